@@ -1,0 +1,7 @@
+package com.torlerel.hisenseplus.home.model;
+
+/**
+ * Declares no fields or methods, so its instances carry no data.
+ */
+public class LoginAPIModel {
+}

@@ -1,0 +1,19 @@
+package com.torlerel.hisenseplus.home.smartactivity;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+
+import com.torlerel.hisenseplus.home.R;
+
+/**
+ * 我的。
+ */
+public class MineActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mine);
+    }
+}

@@ -1,0 +1,56 @@
+package com.torlerel.hisenseplus.home.smartwebapi;
+
+import android.content.Context;
+
+import com.torlerel.hisenseplus.home.base.MyApplication;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * Request that deletes a home. homeId is a String here, so an unset id is sent as null rather than
+ * 0.
+ */
+public class DeleteHomeAPI extends SmartBaseWebAPI {
+	public DeleteHomeAPI(Context context) {
+		super(context);
+	}
+
+	public String getHomeId() {
+		return homeId;
+	}
+
+	public void setHomeId(String homeId) {
+		this.homeId = homeId;
+	}
+
+	private String homeId;
+	
+	@Override
+	protected void getParams(HashMap<String, Object> params) {
+		// Runs first, so the keys below replace same-named ones from the base class.
+		super.getParams(params);
+		
+		params.put("homeId", homeId);
+		// Throws NullPointerException if MyApplication.reply is null.
+		params.put("accessToken", MyApplication.reply.getToken());
+        params.put("version","8.0");
+        long timeStamp = System.currentTimeMillis();
+        params.put("timeStamp",timeStamp);
+        params.put("languageId",0);
+        params.put("timezone",28800);
+        params.put("format",1);
+        params.put("type",2);
+	}
+
+	@Override
+	protected boolean analysisOutput(String jsonString) throws JSONException {
+		return true;
+	}
+
+	@Override
+	protected String getURL() {
+		return "https://api-wg.smarthome.example/wg/dm/deleteHome";
+	}
+}

@@ -1,0 +1,11 @@
+package hz.webapi;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        public static final int app_name = 0x7f10006b;
+
+        private string() {}
+    }
+}
