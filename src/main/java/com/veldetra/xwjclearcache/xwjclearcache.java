@@ -136,9 +136,7 @@ public class xwjclearcache extends CordovaPlugin {
     }
 
     public static String getFormatSize(long size) {
-       // Integer division happens before the cast, so fractions of a MB are dropped. 1,572,864
-       // bytes gives 1.0 and shows as "1MB".
-       double mb = (double) (size/1024L/1024L);
+       double mb = (double) size/1024L/1024L;
        double gb = mb/1024.0;
         if (gb < 1.0) {
             Double m =   new BigDecimal(Double.toString(mb)).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
