@@ -1,0 +1,389 @@
+/*
+ * Stand-in for the smart-home cloud behind https://api-wg.smarthome.example/wg/ and
+ * https://api.smarthome.example/wg/ (the vendor's servers, which command real devices). It answers
+ * the app's /wg/ requests on the StandIn server and keeps, in this JVM, homes with their owner and
+ * members, devices with their states, and scenes with the panel keys they are set on. An account is
+ * its accessToken. Binding real hardware is not possible here, so an account's first home is seeded
+ * with a gateway and one device of each subtype the screens handle, and two scenes. Replies are
+ * {"response":{"resultCode":0,...}}; an error carries resultCode 1 and errorDesc.
+ * Start it with SmartHomeCloud.start(). The push server it names (get-msg-and-channels) is taken from
+ * -Dstandin.push.ip / -Dstandin.push.port (default 127.0.0.1 and PUSH_PORT).
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class SmartHomeCloud {
+    public static final int PUSH_PORT = 8082;
+
+    /** subtype, name, then status value/param pairs; 1, 4, 8, 10, 38 are the online flags the device list reads */
+    private static final Object[][] SEED = {
+            {"029", "智能网关", 0, 1},
+            {"006", "窗帘控制器", 9, 0, 10, 1},
+            {"007", "六键场景面板", 37, 0, 38, 1},
+            {"008", "单路开关", 0, 0, 1, 1},
+            {"009", "二路开关", 2, 0, 3, 0, 4, 1},
+            {"010", "三路开关", 5, 0, 6, 0, 7, 0, 8, 1},
+            {"035", "二路微动开关", 2, 0, 3, 0, 4, 1},
+            {"039", "单路微动开关", 0, 0, 1, 1},
+            {"055", "空气检测仪", 0, 35, 1, 450, 2, 235, 3, 40, 4, 0, 5, 0, 6, 1},
+    };
+    /** subtype -> pairs of cmdId and the status value that the command's cmdParm sets */
+    private static final Map<String, int[]> COMMANDS = new HashMap<>();
+
+    static {
+        COMMANDS.put("008", new int[] {1, 0});
+        COMMANDS.put("009", new int[] {2, 2, 3, 3});
+        COMMANDS.put("010", new int[] {1, 5, 2, 6, 3, 7});
+        COMMANDS.put("006", new int[] {23, 9});
+    }
+
+    private static final class Device {
+        String deviceId, wifiId, name, nickName, subType;
+        final TreeMap<Integer, Integer> states = new TreeMap<>();
+    }
+
+    private static final class Home {
+        int id;
+        String name, address, owner, sessionKey;
+        final Set<String> members = new HashSet<>();
+        final List<Device> devices = new ArrayList<>();
+        /** sceneId -> name (manual scenes) */
+        final Map<Integer, String> scenes = new LinkedHashMap<>();
+        /** condition id -> {conSceneId, deviceId, wifiId, key} */
+        final Map<Integer, Object[]> conditions = new LinkedHashMap<>();
+    }
+
+    private static final Map<Integer, Home> homes = new LinkedHashMap<>();
+    private static final Set<String> seeded = new HashSet<>();
+    private static int nextId = 1;
+
+    private SmartHomeCloud() { }
+
+    public static void start() throws Exception {
+        StandIn.route("/wg/", SmartHomeCloud::handle);
+    }
+
+    /** Drops a device from every home (what a gateway does when it removes a paired device). */
+    public static synchronized boolean removeDevice(String wifiId, String deviceId) {
+        boolean removed = false;
+        for (Home h : homes.values()) {
+            removed |= h.devices.removeIf(d -> d.wifiId.equals(wifiId) && d.deviceId.equals(deviceId));
+        }
+        return removed;
+    }
+
+    static void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> p = form(ex.getRequestURI().getRawQuery());
+        p.putAll(form(StandIn.body(ex)));
+        JSONObject r;
+        try {
+            synchronized (SmartHomeCloud.class) {
+                r = answer(path.substring(path.lastIndexOf('/') + 1), p, p.get("accessToken"));
+            }
+        } catch (JSONException | RuntimeException e) {
+            r = error("bad request: " + e);
+        }
+        StandIn.reply(ex, 200, "{\"response\":" + r + "}");
+    }
+
+    private static JSONObject answer(String call, Map<String, String> p, String token) throws JSONException {
+        if (token == null || token.isEmpty()) {
+            return error("invalid accessToken");
+        }
+        JSONObject r = new JSONObject().put("resultCode", 0);
+        Home home = homes.get(toInt(p.get("homeId")));
+        switch (call) {
+            case "getHomeList": {
+                JSONArray list = new JSONArray();
+                for (Home h : homes.values()) {
+                    if (role(h, token) > 0) {
+                        list.put(new JSONObject().put("homeId", h.id).put("homeName", h.name)
+                                .put("roleFlag", role(h, token)).put("address", h.address));
+                    }
+                }
+                return r.put("homeList", list);
+            }
+            case "saveHomeInfo": {
+                Home h = new Home();
+                h.id = nextId++;
+                h.name = p.get("homeName");
+                h.address = p.containsKey("homeAddress") ? p.get("homeAddress") : "";
+                h.owner = token;
+                homes.put(h.id, h);
+                if (seeded.add(token)) {
+                    seed(h);
+                }
+                return r.put("homeId", h.id);
+            }
+            case "getHomeInfo":
+                return home == null ? error("no such home")
+                        : r.put("homeName", home.name).put("homeAddress", home.address);
+            case "getHomeQrCodeSessionKey":
+                if (home == null || role(home, token) != 1) {
+                    return error("only the owner invites");
+                }
+                home.sessionKey = Long.toHexString(Double.doubleToLongBits(Math.random()));
+                return r.put("sessionKey", home.sessionKey);
+            case "joinHomeByQrCode":
+                for (Home h : homes.values()) {
+                    if (h.sessionKey != null && h.sessionKey.equals(p.get("sessionkey"))) {
+                        if (role(h, token) > 0) {
+                            return error("already in this home");
+                        }
+                        h.members.add(token);
+                        return r;
+                    }
+                }
+                return error("invalid invitation");
+            case "deleteHome":
+                if (home == null || role(home, token) != 1) {
+                    return error("only the owner deletes a home");
+                }
+                homes.remove(home.id);
+                return r;
+            case "quitFromHome":
+                return home != null && home.members.remove(token) ? r : error("not a member");
+            case "getHomeDeviceList": {
+                if (home == null || role(home, token) == 0) {
+                    return error("no such home");
+                }
+                JSONArray list = new JSONArray();
+                for (Device d : home.devices) {
+                    list.put(new JSONObject().put("deviceId", d.deviceId).put("wifiId", d.wifiId)
+                            .put("deviceName", d.name).put("deviceNickName", d.nickName)
+                            .put("deviceTypeCode", "010").put("deviceSubTypeCode", d.subType).put("status", 1));
+                }
+                return r.put("deviceList", list);
+            }
+            case "getWifiListStatus": {
+                JSONArray in = new JSONArray(p.get("wifiIdList"));
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < in.length(); i++) {
+                    String wifiId = in.getJSONObject(i).getString("wifiId");
+                    list.put(new JSONObject().put("wifiId", wifiId).put("status", find(token, wifiId, null) != null ? 1 : 0));
+                }
+                return r.put("wifiListStatus", list);
+            }
+            case "getDeviceLogicStatusList": {
+                JSONArray in = new JSONArray(p.get("deviceList"));
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < in.length(); i++) {
+                    JSONObject o = in.getJSONObject(i);
+                    Device d = find(token, o.getString("wifiId"), o.getString("deviceId"));
+                    if (d != null) {
+                        JSONArray states = new JSONArray();
+                        for (Map.Entry<Integer, Integer> s : d.states.entrySet()) {
+                            states.put(new JSONObject().put("statusValue", s.getKey())
+                                    .put("statusParamValue", s.getValue()).put("statusName", "status" + s.getKey()));
+                        }
+                        list.put(new JSONObject().put("deviceId", d.deviceId).put("wifiId", d.wifiId).put("deviceStatus", states));
+                    }
+                }
+                return list.length() == 0 ? error("no such device") : r.put("deviceStatusList", list);
+            }
+            case "uploadRemoteLogicCmd": {
+                Device d = find(token, p.get("wifiId"), p.get("deviceId"));
+                int[] map = d == null ? null : COMMANDS.get(d.subType);
+                if (map == null) {
+                    return error("device takes no commands");
+                }
+                JSONArray cmds = new JSONArray(p.get("cmdList"));
+                for (int i = 0; i < cmds.length(); i++) {
+                    int cmdId = cmds.getJSONObject(i).getInt("cmdId");
+                    int k = 0;
+                    while (k < map.length && map[k] != cmdId) {
+                        k += 2;
+                    }
+                    if (k == map.length) {
+                        return error("unknown command " + cmdId);
+                    }
+                    d.states.put(map[k + 1], cmds.getJSONObject(i).getInt("cmdParm"));
+                }
+                return r;
+            }
+            case "queryDeviceBindInfo": {
+                int bound = 0;
+                for (Home h : homes.values()) {
+                    for (Device d : h.devices) {
+                        if (d.wifiId.equals(p.get("wifiId"))) {
+                            bound = h.id;
+                        }
+                    }
+                }
+                return r.put("bindHomeId", bound).put("bindFlag", 0);
+            }
+            case "createDeviceBind": {
+                if (home == null || role(home, token) == 0 || p.get("wgDeviceId").isEmpty()) {
+                    return error("cannot bind");
+                }
+                for (Home h : homes.values()) {
+                    for (Device d : h.devices) {
+                        if (d.wifiId.equals(p.get("wifiId"))) {
+                            return error("already bound");
+                        }
+                    }
+                }
+                Device g = add(home, "029", p.get("deviceNickName"), p.get("wifiId"), 0, 1);
+                g.deviceId = p.get("wgDeviceId");
+                return r;
+            }
+            case "delDeviceFromHome": {
+                if (home == null || role(home, token) == 0) {
+                    return error("no such home");
+                }
+                JSONArray ids = new JSONArray(p.get("wgDeviceIds"));
+                int before = home.devices.size();
+                for (int i = 0; i < ids.length(); i++) {
+                    String id = ids.getString(i);
+                    home.devices.removeIf(d -> d.deviceId.equals(id) && d.wifiId.equals(p.get("wifiId")));
+                }
+                return before == home.devices.size() ? error("no such device") : r;
+            }
+            case "getSceneList": {
+                if (home == null || role(home, token) == 0) {
+                    return error("no such home");
+                }
+                JSONArray list = new JSONArray();
+                for (Map.Entry<Integer, String> s : home.scenes.entrySet()) {
+                    list.put(new JSONObject().put("sceneId", s.getKey()).put("sceneName", s.getValue()));
+                }
+                return r.put("sceneList", list);
+            }
+            case "getConditionManulSceneList": {
+                if (home == null || role(home, token) == 0) {
+                    return error("no such home");
+                }
+                JSONArray list = new JSONArray();
+                for (Map.Entry<Integer, Object[]> c : home.conditions.entrySet()) {
+                    Object[] v = c.getValue();
+                    JSONObject trig = new JSONObject().put("deviceId", v[1]).put("wifiId", v[2])
+                            .put("statusValue", 37).put("statusParamValue", v[3]).put("operateType", 1);
+                    list.put(new JSONObject().put("sceneId", c.getKey()).put("conSceneId", v[0])
+                            .put("sceneName", home.scenes.get(v[0])).put("homeId", home.id)
+                            .put("sceneTrigCondition", new JSONArray().put(trig)));
+                }
+                return r.put("sceneList", list);
+            }
+            case "setManulSceneCondition": {
+                int sceneId = toInt(p.get("sceneId"));
+                if (home == null || role(home, token) == 0 || !home.scenes.containsKey(sceneId)) {
+                    return error("no such scene");
+                }
+                JSONObject trig = new JSONArray(p.get("sceneTrigCondition")).getJSONObject(0);
+                String deviceId = trig.getString("deviceId");
+                int key = trig.getInt("statusParamValue");
+                home.conditions.values().removeIf(v -> v[1].equals(deviceId) && v[3].equals(key));
+                home.conditions.put(nextId++, new Object[] {sceneId, deviceId, trig.getString("wifiId"), key});
+                return r;
+            }
+            case "deleteScene":
+                for (Home h : homes.values()) {
+                    if (role(h, token) > 0 && h.conditions.remove(toInt(p.get("sceneId"))) != null) {
+                        return r;
+                    }
+                }
+                return error("no such scene");
+            case "get-msg-and-channels":
+                if (p.get("customerId") == null || p.get("customerId").isEmpty()) {
+                    return error("no customerId");
+                }
+                return r.put("pushServerIp", System.getProperty("standin.push.ip", "127.0.0.1"))
+                        .put("pushServerPort", String.valueOf(Integer.getInteger("standin.push.port", PUSH_PORT)))
+                        .put("signatureServer", "")
+                        .put("pushChannels", new JSONArray().put(new JSONObject().put("pushChannel", p.get("customerId"))));
+            default:
+                return error("unknown request " + call);
+        }
+    }
+
+    private static void seed(Home h) {
+        String wifiId = "wifi" + h.id;
+        for (Object[] s : SEED) {
+            Device d = add(h, (String) s[0], (String) s[1], wifiId);
+            for (int i = 2; i < s.length; i += 2) {
+                d.states.put((Integer) s[i], (Integer) s[i + 1]);
+            }
+        }
+        h.scenes.put(nextId++, "回家");
+        h.scenes.put(nextId++, "离家");
+    }
+
+    private static Device add(Home h, String subType, String name, String wifiId, int... states) {
+        Device d = new Device();
+        d.deviceId = "dev" + nextId++;
+        d.wifiId = wifiId;
+        d.name = name;
+        d.nickName = name;
+        d.subType = subType;
+        for (int i = 0; i + 1 < states.length; i += 2) {
+            d.states.put(states[i], states[i + 1]);
+        }
+        h.devices.add(d);
+        return d;
+    }
+
+    /** A device of one of the account's homes; deviceId null: any device of that Wi-Fi module. */
+    private static Device find(String token, String wifiId, String deviceId) {
+        for (Home h : homes.values()) {
+            for (Device d : h.devices) {
+                if (role(h, token) > 0 && d.wifiId.equals(wifiId) && (deviceId == null || d.deviceId.equals(deviceId))) {
+                    return d;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** 1 owner, 2 member, 0 neither */
+    private static int role(Home h, String token) {
+        return h.owner.equals(token) ? 1 : h.members.contains(token) ? 2 : 0;
+    }
+
+    private static JSONObject error(String desc) {
+        try {
+            return new JSONObject().put("resultCode", 1).put("errorDesc", desc);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int toInt(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static Map<String, String> form(String text) {
+        Map<String, String> m = new HashMap<>();
+        if (text == null || text.isEmpty()) {
+            return m;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                m.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return m;
+    }
+}
