@@ -5,7 +5,8 @@
  * members, devices with their states, and scenes with the panel keys they are set on. An account is
  * its accessToken. Binding real hardware is not possible here, so an account's first home is seeded
  * with a gateway and one device of each subtype the screens handle, and two scenes. Replies are
- * {"response":{"resultCode":0,...}}; an error carries resultCode 1 and errorDesc.
+ * {"response":{"resultCode":0,...}}; an error (also a request without the common parameters and
+ * accessToken) carries resultCode 1 and errorDesc.
  * Start it with SmartHomeCloud.start(). The push server it names (get-msg-and-channels) is taken from
  * -Dstandin.push.ip / -Dstandin.push.port (default 127.0.0.1 and PUSH_PORT).
  */
@@ -31,6 +32,8 @@ import org.json.JSONObject;
 
 public final class SmartHomeCloud {
     public static final int PUSH_PORT = 8082;
+    /** what every request carries */
+    private static final String[] COMMON = {"accessToken", "version", "timeStamp", "languageId", "timezone", "format", "type"};
 
     /** subtype, name, then status value/param pairs; 1, 4, 8, 10, 38 are the online flags the device list reads */
     private static final Object[][] SEED = {
@@ -105,8 +108,10 @@ public final class SmartHomeCloud {
     }
 
     private static JSONObject answer(String call, Map<String, String> p, String token) throws JSONException {
-        if (token == null || token.isEmpty()) {
-            return error("invalid accessToken");
+        for (String key : COMMON) {
+            if (p.get(key) == null || p.get(key).isEmpty()) {
+                return error("missing " + key);
+            }
         }
         JSONObject r = new JSONObject().put("resultCode", 0);
         Home home = homes.get(toInt(p.get("homeId")));
