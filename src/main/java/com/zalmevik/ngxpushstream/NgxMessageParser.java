@@ -1,0 +1,5 @@
+package com.zalmevik.ngxpushstream;
+
+public interface NgxMessageParser {
+	void onTextMessage(String msg);
+}

@@ -1,0 +1,5 @@
+package com.zalmevik.ngxpushstream;
+
+public interface NgxPushCallback {
+	void callback(String text);
+}

@@ -1,0 +1,7 @@
+package com.zalmevik.ngxpushstream.exception;
+
+public class NgxPushConnectException extends Exception {
+	public NgxPushConnectException(String message) {
+		super(message);
+	}
+}
