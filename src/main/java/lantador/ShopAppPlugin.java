@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
@@ -44,7 +45,7 @@ public class ShopAppPlugin extends CordovaPlugin {
     public Context ccontext;
 
     private Boolean sdk_inited = false;
-    private Handler mHandler = new Handler();
+    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     private Dialog mAlertDialog = null;
 
@@ -135,7 +136,7 @@ public class ShopAppPlugin extends CordovaPlugin {
             @Override
             public void onStatus(final int statusCode, final String url) {
                 // Dialog, toast and activity work is posted to mHandler, which belongs to the
-                // looper of the thread that constructed the plugin.
+                // main looper.
                 mHandler.post(new Runnable() {
 
                     @Override
