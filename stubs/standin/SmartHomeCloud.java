@@ -7,8 +7,8 @@
  * with a gateway and one device of each subtype the screens handle, and two scenes. Replies are
  * {"response":{"resultCode":0,...}}; an error (also a request without the common parameters and
  * accessToken) carries resultCode 1 and errorDesc.
- * Start it with SmartHomeCloud.start(). The push server it names (get-msg-and-channels) is taken from
- * -Dstandin.push.ip / -Dstandin.push.port (default 127.0.0.1 and PUSH_PORT).
+ * Start it with SmartHomeCloud.start(). get-msg-and-channels names the push-stream stand-in
+ * (PushStreamStandIn, started then) and the customer's channel, which is its customerId.
  */
 package standin;
 
@@ -31,7 +31,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class SmartHomeCloud {
-    public static final int PUSH_PORT = 8082;
     /** what every request carries */
     private static final String[] COMMON = {"accessToken", "version", "timeStamp", "languageId", "timezone", "format", "type"};
 
@@ -310,12 +309,19 @@ public final class SmartHomeCloud {
                 if (p.get("customerId") == null || p.get("customerId").isEmpty()) {
                     return error("no customerId");
                 }
-                return r.put("pushServerIp", System.getProperty("standin.push.ip", "127.0.0.1"))
-                        .put("pushServerPort", String.valueOf(Integer.getInteger("standin.push.port", PUSH_PORT)))
+                return r.put("pushServerIp", "localhost").put("pushServerPort", String.valueOf(pushPort()))
                         .put("signatureServer", "")
                         .put("pushChannels", new JSONArray().put(new JSONObject().put("pushChannel", p.get("customerId"))));
             default:
                 return error("unknown request " + call);
+        }
+    }
+
+    private static int pushPort() {
+        try {
+            return PushStreamStandIn.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
