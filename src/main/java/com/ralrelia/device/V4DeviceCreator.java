@@ -1,0 +1,7 @@
+package com.ralrelia.device;
+
+class V4DeviceCreator extends DeviceCreator {
+    V4DeviceCreator() {
+        super(4);
+    }
+}
