@@ -282,7 +282,7 @@ public class UnifyPay {
                                 });
                             }
                         }).start();
-                        String msg = resultJson.getString("errMsg");
+                        String msg = json.getString("errMsg");
                         String.format(context.getString(R.string.get_prepayid_fail), msg);
                         sentResult();
                     }
