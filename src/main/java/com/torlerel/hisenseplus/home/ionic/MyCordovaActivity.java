@@ -303,7 +303,7 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return new HashMap<String, Object>();
     }
 
     @Override
@@ -438,7 +438,7 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
      * 添加邻里模块消息接收
      */
     public void addVisitorHoeLisenter() {
-        if (webBroadcastReceiver != null) return;
+        if (webBroadcastReceiver != null) LocalBroadcastManager.getInstance(this).unregisterReceiver(webBroadcastReceiver);
         webBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -609,7 +609,7 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
      * 添加聚合支付模块消息接收
      */
     public void addUnifyPayLisenter() {
-        if (payBroadcastReceiver != null) return;
+        if (payBroadcastReceiver != null) LocalBroadcastManager.getInstance(this).unregisterReceiver(payBroadcastReceiver);
         payBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
