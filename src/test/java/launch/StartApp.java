@@ -136,7 +136,7 @@ public class StartApp {
             return;
         }
         if (view instanceof WebView) {
-            System.out.println("  [web page] " + shadowOf((WebView) view).getLastLoadedUrl());
+            System.out.println("  [web view, last loaded] " + shadowOf((WebView) view).getLastLoadedUrl());
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
         } else if (view instanceof ViewGroup) {
