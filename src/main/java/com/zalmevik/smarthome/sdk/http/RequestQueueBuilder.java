@@ -4,7 +4,11 @@ import android.content.Context;
 import android.net.http.AndroidHttpClient;
 import android.os.Build;
 
-import com.zalmevik.smarthome.sdk.network.RequestQueue;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
 
 public class RequestQueueBuilder {
 

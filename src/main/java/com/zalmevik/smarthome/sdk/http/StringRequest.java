@@ -1,9 +1,10 @@
 package com.zalmevik.smarthome.sdk.http;
 
-import com.zalmevik.smarthome.sdk.network.NetworkResponse;
-import com.zalmevik.smarthome.sdk.network.ParseError;
-import com.zalmevik.smarthome.sdk.network.Request;
-import com.zalmevik.smarthome.sdk.network.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -49,7 +50,7 @@ public class StringRequest extends Request<String> {
         this(0, url, listener, errorListener);
     }
     @Override
-    protected void cancel() {
+    public void cancel() {
         super.cancel();
 
         // Drop the listener once the request is cancelled.
