@@ -34,6 +34,11 @@ final class BleLinkHandler extends Handler {
         // Messages are dropped while no service is bound.
         if (manager.access.getBtService() != null) {
             switch (message.what) {
+                // Connected with services discovered: subscribe to the gate's replies, then send.
+                case 2:
+                    manager.access.bindHandler(this);
+                    manager.access.sendData();
+                    break;
                 case 3:
                     manager.access.handleLinkMessage(manager.handler, message);
                     break;

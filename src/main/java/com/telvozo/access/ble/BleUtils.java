@@ -36,8 +36,8 @@ public class BleUtils {
 					while (fieldLength > 1) {
 						// Two bytes, low byte first, expanded with the standard Bluetooth base
 						// UUID. Example: 0x0D 0x18 gives 0000180d-0000-1000-8000-00805f9b34fb.
-						int shortUuid = data[index++];
-						shortUuid += data[index++] << 8;
+						int shortUuid = data[index++] & 0xff;
+						shortUuid += (data[index++] & 0xff) << 8;
 						final UUID uuid = UUID
 								.fromString(String
 										.format("%08x-0000-1000-8000-00805f9b34fb",

@@ -124,7 +124,8 @@ public class BluetoothAccess implements BleLinkControl, BleAccessState {
         // getRemoteDevice throws IllegalArgumentException for a malformed address.
         BluetoothDevice deviceToConnect = scanner.getAdapter().getRemoteDevice(macAddress);
         Log.i(TAG, "deviceToConnect!=null:" + (deviceToConnect != null));
-        if (deviceToConnect != null) {
+        // Until the service is bound; BtSmartServiceConnection then connects to the chosen gate.
+        if (deviceToConnect != null && btService != null) {
             btService.connect(deviceToConnect, manager.getLinkHandler());
         }
     }
@@ -137,6 +138,7 @@ public class BluetoothAccess implements BleLinkControl, BleAccessState {
      * @param listener 开门回调
      */
     public final void openGate(String mobile, TelvozoGateInfo gateInfo, int timeout, TelvozoBluetoothAccessListener listener) {
+        TelvozoBluetoothAccessListener running = this.listener;
         this.listener = listener;
         
         long phone;
@@ -162,6 +164,7 @@ public class BluetoothAccess implements BleLinkControl, BleAccessState {
         if (opening) {
             Log.i(TAG, "try to open now!");
             this.listener.onFailure(true, "10008");
+            this.listener = running;
             return;
         }
         // Set before the Bluetooth check and reset if that check fails, so a disabled adapter
@@ -208,6 +211,7 @@ public class BluetoothAccess implements BleLinkControl, BleAccessState {
      * @param listener    开门回调
      */
     public final void openGates(String mobile, List<String> deviceNames, boolean isUnLock, int timeout, TelvozoBluetoothAccessListener listener) {
+        TelvozoBluetoothAccessListener running = this.listener;
         this.listener = listener;
         long phone;
         try {
@@ -229,6 +233,7 @@ public class BluetoothAccess implements BleLinkControl, BleAccessState {
         if (opening) {
             Log.i(TAG, "try to open now!");
             this.listener.onFailure(isUnLock, "10008");
+            this.listener = running;
             return;
         }
         opening = true;
