@@ -9,6 +9,9 @@
  * accessToken) carries resultCode 1 and errorDesc.
  * Start it with SmartHomeCloud.start(). get-msg-and-channels names the push-stream stand-in
  * (PushStreamStandIn, started then) and the customer's channel, which is its customerId.
+ * The LAN library stand-in (com.hismart.easylink.localjni) finds its gateways here (gateways():
+ * the bound ones and those plugged in by plugGateway), removes devices and pairs the devices that
+ * wait near a gateway (waitForPairing) into the gateway's home.
  */
 package standin;
 
@@ -74,6 +77,10 @@ public final class SmartHomeCloud {
 
     private static final Map<Integer, Home> homes = new LinkedHashMap<>();
     private static final Set<String> seeded = new HashSet<>();
+    /** gateways on the LAN that no home has bound: wifiId -> wgDeviceId */
+    private static final Map<String, String> unbound = new LinkedHashMap<>();
+    /** devices waiting to pair, per gateway wifiId: {subType, name} */
+    private static final Map<String, List<String[]>> waiting = new HashMap<>();
     private static int nextId = 1;
 
     private SmartHomeCloud() { }
@@ -89,6 +96,57 @@ public final class SmartHomeCloud {
             removed |= h.devices.removeIf(d -> d.wifiId.equals(wifiId) && d.deviceId.equals(deviceId));
         }
         return removed;
+    }
+
+    /** Plugs a new gateway into the LAN, bound to no home yet. */
+    public static synchronized void plugGateway(String wifiId, String wgDeviceId) {
+        unbound.put(wifiId, wgDeviceId);
+    }
+
+    /** Puts a device of a seeded subtype into pairing mode near the gateway wifiId. */
+    public static synchronized void waitForPairing(String wifiId, String subType, String name) {
+        waiting.computeIfAbsent(wifiId, k -> new ArrayList<>()).add(new String[] {subType, name});
+    }
+
+    /** The gateways on the LAN as {wifiId, wgDeviceId}: the bound ones, then the unbound ones. */
+    public static synchronized List<String[]> gateways() {
+        Map<String, String> all = new LinkedHashMap<>();
+        for (Home h : homes.values()) {
+            for (Device d : h.devices) {
+                if (d.subType.equals("029")) {
+                    all.put(d.wifiId, d.deviceId);
+                }
+            }
+        }
+        for (Map.Entry<String, String> g : unbound.entrySet()) {
+            all.putIfAbsent(g.getKey(), g.getValue());
+        }
+        List<String[]> list = new ArrayList<>();
+        for (Map.Entry<String, String> g : all.entrySet()) {
+            list.add(new String[] {g.getKey(), g.getValue()});
+        }
+        return list;
+    }
+
+    /** The bound gateway opens for pairing: the devices waiting near it join its home. */
+    public static synchronized boolean pair(String wifiId, String gatewayId) {
+        for (Home h : homes.values()) {
+            for (Device g : h.devices) {
+                if (g.subType.equals("029") && g.wifiId.equals(wifiId) && g.deviceId.equals(gatewayId)) {
+                    List<String[]> joining = waiting.remove(wifiId);
+                    for (String[] j : joining == null ? new ArrayList<String[]>() : joining) {
+                        Device d = add(h, j[0], j[1], wifiId);
+                        for (Object[] s : SEED) {
+                            for (int i = 2; s[0].equals(j[0]) && i < s.length; i += 2) {
+                                d.states.put((Integer) s[i], (Integer) s[i + 1]);
+                            }
+                        }
+                    }
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static void handle(HttpExchange ex) throws IOException {

@@ -3,6 +3,8 @@ package com.torlerel.hisenseplus.home.base;
 import android.app.Application;
 
 import com.torlerel.hisenseplus.home.R;
+import com.torlerel.hisenseplus.home.demo.NetWorkManager;
+import com.torlerel.hisenseplus.home.demo.UtilsAppInfo;
 import com.zalmevik.hitv.hicloud.bean.account.SignonReplyInfo;
 
 import org.xutils.x;
@@ -23,5 +25,8 @@ public class MyApplication extends Application {
         super.onCreate();
         domain = getString(R.string.account_domain);
         x.Ext.init(this);
+        // the LAN protocol stack (HisMainManager) starts when WiFi connects and stops when it goes
+        UtilsAppInfo.initAppInfo(this);
+        NetWorkManager.getInstance().init(this);
     }
 }

@@ -5,6 +5,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -19,10 +20,10 @@ public class HisMainManager {
     private static HisMainManager mainManager = null;
     public static boolean hasStartProtocol = false;
     /**
-     * Created on whichever thread first loads this class, and that thread needs a Looper. Start
-     * and stop both post here, so they run one after another in posting order.
+     * On the main thread, whichever thread first loads this class. Start and stop both post here,
+     * so they run one after another in posting order.
      */
-    public static Handler mProtocalHandler = new Handler();
+    public static Handler mProtocalHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Lazily creates the one shared instance under the class lock.

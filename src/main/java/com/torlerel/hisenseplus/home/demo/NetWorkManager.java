@@ -62,11 +62,12 @@ public class NetWorkManager   {
      * the old receiver instead of registering a second one.
      */
     public synchronized void init(Context context) {
-        mContext = context.getApplicationContext();
-
-        if(mNetReceiver != null) {
+        // A receiver registered with another Application (a test host makes one per test) is not
+        // this one's to unregister.
+        if(mNetReceiver != null && mContext == context.getApplicationContext()) {
             mContext.unregisterReceiver(mNetReceiver);
         }
+        mContext = context.getApplicationContext();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); ///网络变化广播

@@ -86,7 +86,7 @@ public class DeviceListActivity extends AppCompatActivity{
     boolean showWindow;
     private List<HomeModel> homeList = new ArrayList<>();
     /**
-     * -1 means no home chosen yet and 0 is the management entry. Only values above 0 enable adding
+     * -1 means no home chosen yet. Only values above 0 enable adding
      * devices and refreshing after request 906.
      */
     int homeId=-1;
@@ -286,10 +286,6 @@ public class DeviceListActivity extends AppCompatActivity{
             @SensorsDataInstrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 HomeModel model = (HomeModel) parent.getItemAtPosition(position);
-                // homeId is assigned before the zero check. Choosing the management entry
-                // therefore leaves homeId at 0, so add_ll shows the toast and request 906 skips
-                // the refresh until a real home is chosen.
-                homeId = model.getHomeId();
                 SharepreferenceUtil util = new SharepreferenceUtil(DeviceListActivity.this, "home");
                 // Id 0 is the synthetic management entry appended in GetHomeListListener, not a
                 // real home.
@@ -297,6 +293,7 @@ public class DeviceListActivity extends AppCompatActivity{
                     Intent intent = new Intent(DeviceListActivity.this,HomeManagerActivity.class);
                     startActivity(intent);
                 }else{
+                    homeId = model.getHomeId();
                     util.commitInt("homeId",homeId);
                     util.commitBoolean("flag",true);
                     homeTv.setText(""+model.getHomeName());
@@ -824,7 +821,7 @@ public class DeviceListActivity extends AppCompatActivity{
                         if (dataList.get(0).getStatus() == 1) {
                             JSONArray array = new JSONArray();
                             for (DeviceModel model:modelList) {
-                                if (dataList.get(0).getWifiId()==model.getWifiId()) {
+                                if (dataList.get(0).getWifiId().equals(model.getWifiId())) {
                                     model.setStatus(1);
                                     adapter.notifyDataSetChanged();
                                 }

@@ -40,7 +40,9 @@ public class GatewayToastActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent i=new Intent(GatewayToastActivity.this,SearchActivity.class);
                 i.putExtra("homeId",homeId);
-                startActivityForResult(i,906);
+                // The search's result goes on to this screen's caller (request 906).
+                i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                startActivity(i);
                 finish();
             }
         });

@@ -287,7 +287,12 @@ public class  RegisterActivity extends AppCompatActivity {
                 Log.e("WWW","checkMobileAuthCode>>>>>"+replyInfo.getReply());
 
                 if (replyInfo.getReply()==0){
-                    checksumEdt.setEnabled(false);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            checksumEdt.setEnabled(false);
+                        }
+                    });
                 }
 
 

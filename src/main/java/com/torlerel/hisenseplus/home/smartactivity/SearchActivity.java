@@ -83,8 +83,8 @@ public class SearchActivity extends AppCompatActivity {
 
                 if (wiFiInfo != null && wiFiInfo.HType == 0xFE) {
 
-                    // Only a selected entry whose HType equals 0xFE passes. The query uses the
-                    // selected DID, while the bind that follows uses MyApplication.wifiId.
+                    // Only a selected entry whose HType equals 0xFE passes. The query and the bind
+                    // that follows use the selected DID.
                     QueryDeviceBindInfoAPI bindInfoAPI = new QueryDeviceBindInfoAPI(SearchActivity.this);
                     bindInfoAPI.setWifiId(wiFiInfo.DID);
                     bindInfoAPI.doHttpGet(new QueryDeviceBindInfoListener());
@@ -163,8 +163,8 @@ public class SearchActivity extends AppCompatActivity {
     class MyDevCallBack implements DevCallBack {
         @Override
         public void devCb(String wifiId, boolean online) {
-            // Every device report overwrites the app-wide wifiId, so the later create and update
-            // requests use whichever device reported last, not the row picked in the list.
+            // Every device report overwrites the app-wide wifiId, which the update request uses;
+            // the create request takes the row picked in the list.
             MyApplication.wifiId = wifiId;
             ArrayList<WiFiInfo> wiFiInfoList = WiFiManager.getList();
             Log.e("WWW", "###########" + wiFiInfoList.size() + "###########" + wiFiInfoList.toString());
@@ -220,7 +220,7 @@ public class SearchActivity extends AppCompatActivity {
                     updateWifiDeviceAPI.doHttpPost(new UpdateWifiDeviceListener());
                 } else if (flag == 0) {
                     CreateDeviceBindAPI createDeviceBindAPI = new CreateDeviceBindAPI(SearchActivity.this);
-                    createDeviceBindAPI.setWifiId(MyApplication.wifiId);
+                    createDeviceBindAPI.setWifiId(wiFiInfo.DID);
                     createDeviceBindAPI.setWgDeviceId(editText.getText().toString());
                     createDeviceBindAPI.setHomeId(homeId);
                     createDeviceBindAPI.setDeviceNickName("智能网关");
