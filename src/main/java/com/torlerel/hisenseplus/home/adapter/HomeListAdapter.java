@@ -16,12 +16,10 @@ import java.util.List;
  * 家庭列表适配器（切换家庭的弹出框）
  */
 public class HomeListAdapter extends BaseAdapter{
-    private Context context;
     private List<HomeModel> modelList;
     private LayoutInflater inflater;
 
     public HomeListAdapter(Context context, List<HomeModel> modelList){
-        this.context=context;
         this.modelList=modelList;
         inflater=LayoutInflater.from(context);
     }

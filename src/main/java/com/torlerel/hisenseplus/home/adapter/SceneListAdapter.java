@@ -17,14 +17,12 @@ import java.util.List;
  * 场景列表适配器，勾选按键当前的场景
  */
 public class SceneListAdapter extends BaseAdapter{
-    private Context context;
     private List<SceneModel> modelList;
     private LayoutInflater inflater;
     /** the scene the key runs now; 0 marks the "无场景" row */
     private int conSceneId;
 
     public SceneListAdapter(Context context, List<SceneModel> modelList, int conSceneId){
-        this.context=context;
         this.modelList=modelList;
         this.conSceneId=conSceneId;
         inflater=LayoutInflater.from(context);

@@ -17,13 +17,11 @@ import java.util.ArrayList;
  * 局域网搜索到的模块列表适配器，选中的一行高亮
  */
 public class WiFiInfoListAdapter extends BaseAdapter{
-    private Context context;
     private ArrayList<WiFiInfo> modelList;
     private LayoutInflater inflater;
     private int selectPosition = -1;
 
     public WiFiInfoListAdapter(Context context, ArrayList<WiFiInfo> modelList){
-        this.context=context;
         this.modelList=modelList;
         inflater=LayoutInflater.from(context);
     }
