@@ -98,6 +98,17 @@ public final class SmartHomeCloud {
         return removed;
     }
 
+    /** Sets a device's state, as the device reports it (e.g. its online flag 1, 4, 8, 10 or 38 to 0). */
+    public static synchronized void setStatus(String wifiId, String deviceId, int statusValue, int statusParamValue) {
+        for (Home h : homes.values()) {
+            for (Device d : h.devices) {
+                if (d.wifiId.equals(wifiId) && d.deviceId.equals(deviceId)) {
+                    d.states.put(statusValue, statusParamValue);
+                }
+            }
+        }
+    }
+
     /** Plugs a new gateway into the LAN, bound to no home yet. */
     public static synchronized void plugGateway(String wifiId, String wgDeviceId) {
         unbound.put(wifiId, wgDeviceId);
