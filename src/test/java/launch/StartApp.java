@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import org.json.JSONObject;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -41,8 +43,9 @@ import standin.SmartHomeCloud;
  * The README's start command, not a test: {@code mvn -B -q test -Dtest=StartApp} with, optionally,
  * -Dapp.uri=URI (a VIEW intent, e.g. a share link), -Dapp.broadcast=ACTION (a local broadcast as the web
  * layer sends it), -Dapp.extras=JSON (the extras of the broadcast, else of the starting intent; objects
- * become Bundles), -Dapp.seconds=N (5), -Dapp.png=FILE (target/app-screen.png) and -Dapp.release=1|2 (the
- * app server stand-in then offers a newer version, updateType 1 forced or 2 prompted).
+ * become Bundles), -Dapp.seconds=N (5), -Dapp.png=FILE (target/app-screen.png), -Dapp.permissions=grant|refuse
+ * (the answer to the app's permission requests, grant) and -Dapp.release=1|2 (the app server stand-in then
+ * offers a newer version, updateType 1 forced or 2 prompted).
  * It starts the stand-ins, has Robolectric launch the activity that the manifest gives for the intent
  * (MAIN/LAUNCHER without a URI), follows the app's own screens that it opens, then prints the texts the
  * screen shows and writes a PNG of it.
@@ -99,6 +102,8 @@ public class StartApp {
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(screen.getPackageName())) {
                 screen = launch(next);
+            } else if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                answerPermissions(screen, "grant".equals(System.getProperty("app.permissions", "grant")));
             } else if (next != null) {
                 System.out.println("handed to the system: " + next + " " + next.getExtras());
             }
@@ -124,6 +129,19 @@ public class StartApp {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The system's permission screen: the person grants or refuses what the app asks. */
+    private static void answerPermissions(Activity screen, boolean grant) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        System.out.println((grant ? "grants: " : "refuses: ") + String.join(", ", asked.requestedPermissions));
+        int[] results = new int[asked.requestedPermissions.length];
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+    }
+
     private void printNewToasts() {
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
@@ -139,6 +157,8 @@ public class StartApp {
             System.out.println("  [web view, last loaded] " + shadowOf((WebView) view).getLastLoadedUrl());
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+        } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
+            System.out.println("  (" + ((TextView) view).getHint() + ")");
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
