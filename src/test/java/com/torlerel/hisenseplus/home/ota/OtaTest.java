@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 import com.torlerel.hisenseplus.home.R;
@@ -22,6 +23,7 @@ import com.torlerel.hisenseplus.home.ionic.MyCordovaActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
@@ -51,8 +53,17 @@ public class OtaTest {
     private MyCordovaActivity activity;
     private CordovaPlugin ota;
 
+    /**
+     * FileProvider keeps the folders of its first use in a static cache, and Robolectric gives each test its own
+     * external storage: forget them, before and after, for this and the other tests that install an update.
+     */
+    private static void forgetFileProviderFolders() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
     @Before
     public void setUp() throws Exception {
+        forgetFileProviderFolders();
         AppServer.start();
         app = RuntimeEnvironment.getApplication();
         controller = Robolectric.buildActivity(MyCordovaActivity.class).setup();
@@ -66,6 +77,7 @@ public class OtaTest {
     public void tearDown() {
         activity.finish();
         controller.pause().stop().destroy();
+        forgetFileProviderFolders();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
