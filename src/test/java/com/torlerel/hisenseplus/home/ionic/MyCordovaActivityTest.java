@@ -149,8 +149,9 @@ public class MyCordovaActivityTest {
         return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
     }
 
-    private static boolean answered() {
-        return ShadowLog.getLogsForTag("data").stream().anyMatch(l -> l.msg.startsWith("-------onSuccess"));
+    /** The update check has the app server's answer that tells of the release with this content. */
+    private static boolean answered(String content) {
+        return ShadowLog.getLogsForTag("data").stream().anyMatch(l -> l.msg.startsWith("-------onSuccess") && l.msg.contains(content));
     }
 
     @Test
@@ -185,7 +186,7 @@ public class MyCordovaActivityTest {
     public void forcedUpdateShowsItsDialogAfterThreeSecondsAndLeaveEndsTheApp() throws Exception {
         AppServer.publish(installedVersion() + 1, "3.0.0", "必须升级", 1, 0, new byte[] {1});
         launch();
-        await(MyCordovaActivityTest::answered);
+        await(() -> answered("必须升级"));
         assertNull(shownDialog());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Dialog dialog = shownDialog();
@@ -201,7 +202,7 @@ public class MyCordovaActivityTest {
     public void disabledVersionShowsNothingAndTheInstalledVersionClearsItsDownload() throws Exception {
         AppServer.publish(installedVersion() + 1, "2.1.0", "已停用", 2, 1, new byte[] {1});
         launch();
-        await(MyCordovaActivityTest::answered);
+        await(() -> answered("已停用"));
         assertNull(shownDialog());
         tearDown();
 
