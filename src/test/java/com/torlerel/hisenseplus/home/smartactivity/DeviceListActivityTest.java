@@ -158,6 +158,28 @@ public class DeviceListActivityTest {
     }
 
     @Test
+    public void searchBindsOnlyAPickedGatewayThatNoHomeHas() throws Exception {
+        list.open();
+        String bound = list.device("029").getWifiId();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra("homeId", list.homeId)).setup().get();
+        search.findViewById(R.id.confirm_tv).performClick();
+        assertEquals("请选择网关", ShadowToast.getTextOfLatestToast());
+
+        ListView found = search.findViewById(R.id.listview);
+        SmartHome.waitFor("the gateways", () -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+        for (int i = 0; i < found.getAdapter().getCount(); i++) {
+            if (((WiFiInfo) found.getAdapter().getItem(i)).DID.equals(bound)) {
+                shadowOf(found).performItemClick(i);
+            }
+        }
+        search.findViewById(R.id.confirm_tv).performClick();
+        SmartHome.waitFor("the refusal", search::isFinishing);
+        assertEquals("设备已经与其他家庭绑定", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void publishedHomeDeletedMessageShowsItsNotification() throws Exception {
         list.open();
         String channel = MyApplication.reply.getCustomerId();
