@@ -188,8 +188,7 @@ public class BtSmartService extends Service {
             });
         }
 
-        @Override
-        public void onDescriptorWrite(final BluetoothGatt g, BluetoothGattDescriptor descriptor, final int status) {
+        private void postDone(final BluetoothGatt g, final int status) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -201,15 +200,13 @@ public class BtSmartService extends Service {
         }
 
         @Override
+        public void onDescriptorWrite(final BluetoothGatt g, BluetoothGattDescriptor descriptor, final int status) {
+            postDone(g, status);
+        }
+
+        @Override
         public void onCharacteristicWrite(final BluetoothGatt g, BluetoothGattCharacteristic characteristic, final int status) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (g == gatt) {
-                        done(status == BluetoothGatt.GATT_SUCCESS);
-                    }
-                }
-            });
+            postDone(g, status);
         }
 
         @Override
