@@ -8,26 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import org.json.JSONArray;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import standin.LLingDoor;
 import testutil.LLingKeys;
 import testutil.Plugins;
+import testutil.Shell;
 
 @RunWith(RobolectricTestRunner.class)
 public class EvletixPluginTest {
+    @Rule
+    public final Shell shell = new Shell();
     private Activity activity;
     private evletixPlugin plugin;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        plugin = Plugins.init(new evletixPlugin(), activity);
+        activity = shell.activity;
+        plugin = shell.plugin("evletixPlugin");
     }
 
     private Plugins.Answers openDoor(String keys) throws Exception {
@@ -62,7 +66,8 @@ public class EvletixPluginTest {
         assertEquals(198, request.requestCode);
         assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
         assertTrue(answers.results.isEmpty());
-        evletixPlugin.callFaild(); // what MyCordovaActivity does with the answer to request 198
+        activity.onRequestPermissionsResult(198, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertFalse(answers.ok());
         assertEquals("用户禁止蓝牙权限", answers.message());
     }
 

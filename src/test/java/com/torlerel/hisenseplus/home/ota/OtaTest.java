@@ -24,32 +24,30 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.CordovaWebView;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import standin.AppServer;
 import testutil.Plugins;
+import testutil.Shell;
 
 /** The Ota plugin as the page reaches it: through the shell's plugin registry, with the JSON text of its arguments. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaTest {
+    @Rule
+    public final Shell shell = new Shell();
     private Application app;
-    private ActivityController<MyCordovaActivity> controller;
     private MyCordovaActivity activity;
     private CordovaPlugin ota;
 
@@ -62,32 +60,16 @@ public class OtaTest {
     }
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         forgetFileProviderFolders();
-        AppServer.start();
         app = RuntimeEnvironment.getApplication();
-        controller = Robolectric.buildActivity(MyCordovaActivity.class).setup();
-        activity = controller.get();
-        // the shell's own update check at start, which finds no release yet
-        await(() -> ShadowLog.getLogsForTag("data").stream().anyMatch(l -> l.msg.startsWith("-------onSuccess")));
-        ota = ReflectionHelpers.<CordovaWebView>getField(activity, "appView").getPluginManager().getPlugin("Ota");
+        activity = shell.activity;
+        ota = shell.plugin("Ota");
     }
 
     @After
     public void tearDown() {
-        activity.finish();
-        controller.pause().stop().destroy();
         forgetFileProviderFolders();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.shadowMainLooper().idle();
-            Thread.sleep(10);
-        }
-        ShadowLooper.shadowMainLooper().idle();
     }
 
     private Plugins.Answers call(String action, String rawArgs) throws Exception {
@@ -99,7 +81,7 @@ public class OtaTest {
     /** Calls an action that answers over the network and waits for its answer. */
     private Plugins.Answers answered(String action, String rawArgs) throws Exception {
         Plugins.Answers answers = call(action, rawArgs);
-        await(() -> answers.last() != null);
+        Shell.await(() -> answers.last() != null);
         return answers;
     }
 
@@ -119,7 +101,7 @@ public class OtaTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         Plugins.Answers answers = call("ota", "[]");
-        await(() -> shownDialog() != null);
+        Shell.await(() -> shownDialog() != null);
         Dialog dialog = shownDialog();
         assertEquals("2.2.0", ((TextView) dialog.findViewById(R.id.version)).getText().toString());
         assertEquals("新增缴费提醒", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
@@ -129,7 +111,7 @@ public class OtaTest {
         upgrade.performClick();
         assertFalse(dialog.isShowing());
         Intent[] installer = new Intent[1];
-        await(() -> (installer[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Shell.await(() -> (installer[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
         assertEquals("com.torlerel.hisenseplus.home.provider", installer[0].getData().getAuthority());
