@@ -14,12 +14,13 @@ import android.os.Looper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import testutil.Plugins;
+import testutil.Shell;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopAppPluginTest {
@@ -27,13 +28,15 @@ public class ShopAppPluginTest {
     private static final String JD = "com.jingdong.app.mall";
     private static final String URL = "https://item.shop.example/goods?id=42";
 
+    @Rule
+    public final Shell shell = new Shell();
     private Activity activity;
     private ShopAppPlugin plugin;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        plugin = Plugins.init(new ShopAppPlugin(), activity);
+        activity = shell.activity;
+        plugin = shell.plugin("ShopAppPlugin");
     }
 
     private void install(String packageName) {

@@ -13,22 +13,25 @@ import com.welvetec.provider.opendoor.bean.QDAccessResult;
 import java.time.Duration;
 import org.json.JSONArray;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import standin.QdDoor;
 import testutil.Plugins;
+import testutil.Shell;
 
 @RunWith(RobolectricTestRunner.class)
 public class QDPhoneDoorTest {
+    @Rule
+    public final Shell shell = new Shell();
     private static final String MAC = "A1:B2:C3:D4:E5:F6";
     private QDPhoneDoor plugin;
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        plugin = Plugins.init(new QDPhoneDoor(), activity);
+        Activity activity = shell.activity;
+        plugin = shell.plugin("QDPhoneDoor");
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }

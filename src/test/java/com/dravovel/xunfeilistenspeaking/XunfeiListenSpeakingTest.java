@@ -12,9 +12,9 @@ import android.os.Vibrator;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -23,9 +23,12 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import testutil.Plugins;
+import testutil.Shell;
 
 @RunWith(RobolectricTestRunner.class)
 public class XunfeiListenSpeakingTest {
+    @Rule
+    public final Shell shell = new Shell();
     private Activity activity;
     private XunfeiListenSpeaking plugin;
 
@@ -59,8 +62,8 @@ public class XunfeiListenSpeakingTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        plugin = Plugins.init(new XunfeiListenSpeaking(), activity);
+        activity = shell.activity;
+        plugin = shell.plugin("XunfeiListenSpeaking");
     }
 
     private Plugins.Answers listen(Voice voice, int samplesBeforeStop) throws Exception {

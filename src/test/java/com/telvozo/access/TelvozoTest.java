@@ -13,23 +13,26 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import standin.TelvozoDoor;
 import testutil.Plugins;
+import testutil.Shell;
 
 @RunWith(RobolectricTestRunner.class)
 public class TelvozoTest {
     private static final String MAC = "A1:B2:C3:D4:E5:F6";
+    @Rule
+    public final Shell shell = new Shell();
     private Activity activity;
     private Telvozo plugin;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        plugin = Plugins.init(new Telvozo(), activity);
+        activity = shell.activity;
+        plugin = shell.plugin("Telvozo");
         TelvoZoAccessTest.bluetoothOn();
     }
 

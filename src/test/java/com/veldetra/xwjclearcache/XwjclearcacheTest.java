@@ -10,23 +10,26 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import org.json.JSONArray;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import testutil.Plugins;
+import testutil.Shell;
 
 @RunWith(RobolectricTestRunner.class)
 public class XwjclearcacheTest {
+    @Rule
+    public final Shell shell = new Shell();
     private Activity activity;
     private xwjclearcache plugin;
 
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        plugin = Plugins.init(new xwjclearcache(), activity);
+        activity = shell.activity;
+        plugin = shell.plugin("xwjclearcache");
         sized(new File(activity.getCacheDir(), "a/b.bin"), 1024 * 1024);
         sized(new File(activity.getExternalCacheDir(), "c.bin"), 512 * 1024);
     }
