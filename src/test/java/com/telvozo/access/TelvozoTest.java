@@ -8,6 +8,8 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
+import com.evletix.evletixPlugin.evletixPlugin;
 import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,6 +79,11 @@ public class TelvozoTest {
         Plugins.Answers answers = new Plugins.Answers();
         assertFalse(plugin.execute("access", "{\"deviceList\":[]}", answers));
         assertEquals(198, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(0, answers.results.size());
+        // the shell takes the answer without a LLing door call waiting for it
+        evletixPlugin.currentCallbackContext = null;
+        shell.activity.onRequestPermissionsResult(198, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(0, answers.results.size());
     }
 }

@@ -1208,7 +1208,8 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
             }
             download(DOWN_URL); //有权限，继续下载过程
         }
-        if (requestCode == 198) {
+        // Telvozo asks with 198 too: only a LLing door call waits for this answer
+        if (requestCode == 198 && evletixPlugin.currentCallbackContext != null) {
             evletixPlugin.callFaild();
         }
         if (requestCode == 888) {
