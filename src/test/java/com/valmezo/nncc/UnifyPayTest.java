@@ -3,6 +3,7 @@ package com.valmezo.nncc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Shell.await;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -20,7 +21,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import standin.PayServer;
 
@@ -56,16 +55,6 @@ public class UnifyPayTest {
         data.putString("billNo", billNo);
         data.putString("merOrderId", "M" + billNo);
         assertTrue(UnifyPay.getUnifyPay(activity).newPayInBack(data, "567"));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.shadowMainLooper().idle();
-            Thread.sleep(10);
-        }
-        ShadowLooper.shadowMainLooper().idle();
     }
 
     /** The pay request that reached the SDK stand-in, and the SDK's answer that UnifyPay's listener logged. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Shell.await;
 
 import android.Manifest;
 import android.app.Application;
@@ -41,7 +42,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import lantador.ShopAppPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginManager;
@@ -99,16 +99,6 @@ public class MyCordovaActivityTest {
 
     private MyCordovaActivity launch() {
         return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.shadowMainLooper().idle();
-            Thread.sleep(10);
-        }
-        ShadowLooper.shadowMainLooper().idle();
     }
 
     private String lastPageUrl() {
