@@ -3,19 +3,18 @@ package com.zalmevik.hitv.hicloud.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static testutil.SmartHome.lastSmsCode;
+import static testutil.SmartHome.map;
 
 import com.torlerel.hisenseplus.home.base.MyApplication;
 import com.zalmevik.hitv.hicloud.bean.account.SignonReplyInfo;
 import com.zalmevik.hitv.hicloud.bean.global.HiSDKInfo;
 import com.zalmevik.hitv.hicloud.factory.HiCloudServiceFactory;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /** The account rules the sign-in screens rest on, called as they call them (domain from the app's setting). */
 @RunWith(RobolectricTestRunner.class)
@@ -23,20 +22,6 @@ public class HiCloudAccountServiceTest {
     private HiCloudAccountService service;
     private String phone;
     private String ssoToken;
-
-    private static Map<String, String> map(String... kv) {
-        Map<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
-    private static String lastSmsCode() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("HiCloudAccount");
-        String msg = logs.get(logs.size() - 1).msg;
-        return msg.substring(msg.length() - 4);
-    }
 
     private String appCode() {
         return service.appAuth(map("appKey", "k", "appSecret", "s")).getCode();
