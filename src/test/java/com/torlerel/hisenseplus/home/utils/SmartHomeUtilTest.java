@@ -1,10 +1,10 @@
 package com.torlerel.hisenseplus.home.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static testutil.Screens.next;
+import static testutil.Screens.open;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import standin.SmartHomeCloud;
 import testutil.SmartHome;
 
@@ -45,12 +44,7 @@ public class SmartHomeUtilTest {
         new SharepreferenceUtil(caller, phone).commitString("password", "secret1");
 
         SmartHomeUtil.getSmartHome().gotoSmartHome(caller, phone);
-        ShadowActivity shadow = shadowOf(caller);
-        Intent[] next = new Intent[1];
-        SmartHome.waitFor("the next screen", () -> (next[0] = shadow.getNextStartedActivity()) != null);
-        assertEquals(DeviceListActivity.class.getName(), next[0].getComponent().getClassName());
-
-        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, next[0]).setup().get();
+        DeviceListActivity list = open(DeviceListActivity.class, next(caller, DeviceListActivity.class));
         GridView grid = list.findViewById(R.id.gridview);
         TextView home = list.findViewById(R.id.homeTv);
         SmartHome.waitFor("the devices", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 9);
