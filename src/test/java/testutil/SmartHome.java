@@ -1,6 +1,7 @@
 package testutil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,28 +84,34 @@ public final class SmartHome {
         return r.getInt("homeId");
     }
 
-    /** Runs a request as a screen does and answers the reply's "response". */
+    /** Runs a request as a screen does; asserts it succeeded on the main thread and answers the reply's "response". */
     public static JSONObject call(SmartBaseWebAPI api, boolean post) throws Exception {
         String[] out = new String[1];
+        Thread[] thread = new Thread[1];
+        boolean[] finished = new boolean[1];
         WebAPIListener listener = new WebAPIListener() {
             public void onStart() { }
 
             public void onSuccess(String result) {
                 out[0] = result;
+                thread[0] = Thread.currentThread();
             }
 
             public void onFail(int code, String msg) {
                 out[0] = "{\"response\":{\"failed\":" + code + "}}";
             }
 
-            public void onFinish() { }
+            public void onFinish() {
+                finished[0] = true;
+            }
         };
         if (post) {
             api.doHttpPost(listener);
         } else {
             api.doHttpGet(listener);
         }
-        waitFor("reply", () -> out[0] != null);
+        waitFor("reply", () -> finished[0]);
+        assertSame(out[0], Looper.getMainLooper().getThread(), thread[0]);
         return new JSONObject(out[0]).getJSONObject("response");
     }
 

@@ -1,18 +1,14 @@
 package com.torlerel.hisenseplus.home.smartwebapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import com.torlerel.hisenseplus.home.base.MyApplication;
 import com.torlerel.hisenseplus.home.smartmodel.DeviceModel;
 import com.torlerel.hisenseplus.home.smartmodel.HomeModel;
 import com.torlerel.hisenseplus.home.utils.JsonUtil;
 import com.zalmevik.hitv.hicloud.bean.account.SignonReplyInfo;
-import hz.webapi.WebAPIListener;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import standin.SmartHomeCloud;
+import testutil.SmartHome;
 
 /** The smart-home requests against the cloud stand-in, as the screens make them. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,43 +38,8 @@ public class SmartWebApiTest {
         return reply;
     }
 
-    /** Runs the request like a screen does and answers the reply's "response" (or the failure). */
-    private static JSONObject call(SmartBaseWebAPI api, boolean post) throws Exception {
-        String[] out = new String[1];
-        Thread[] thread = new Thread[1];
-        boolean[] finished = new boolean[1];
-        WebAPIListener listener = new WebAPIListener() {
-            public void onStart() { }
-
-            public void onSuccess(String result) {
-                out[0] = result;
-                thread[0] = Thread.currentThread();
-            }
-
-            public void onFail(int code, String msg) {
-                out[0] = "{\"response\":{\"failed\":" + code + "}}";
-            }
-
-            public void onFinish() {
-                finished[0] = true;
-            }
-        };
-        if (post) {
-            api.doHttpPost(listener);
-        } else {
-            api.doHttpGet(listener);
-        }
-        for (long end = System.currentTimeMillis() + 10000; !finished[0] && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(finished[0]);
-        assertSame(Looper.getMainLooper().getThread(), thread[0]);
-        return new JSONObject(out[0]).getJSONObject("response");
-    }
-
     private List<HomeModel> homes() throws Exception {
-        JSONObject r = call(new GetHomeListAPI(app), false);
+        JSONObject r = SmartHome.call(new GetHomeListAPI(app), false);
         assertEquals(0, r.getInt("resultCode"));
         return JsonUtil.stringToList(r.getJSONArray("homeList").toString(), HomeModel.class);
     }
@@ -86,7 +48,7 @@ public class SmartWebApiTest {
         SaveHomeInfoAPI save = new SaveHomeInfoAPI(app);
         save.setHomeName(name);
         save.setHomeAddress("Street 1");
-        assertEquals(0, call(save, true).getInt("resultCode"));
+        assertEquals(0, SmartHome.call(save, true).getInt("resultCode"));
         return homes().get(0).getHomeId();
     }
 
@@ -105,7 +67,7 @@ public class SmartWebApiTest {
     public void commandChangesTheDeviceStatus() throws Exception {
         GetHomeDeviceListAPI list = new GetHomeDeviceListAPI(app);
         list.setHomeId(newHome("Home B"));
-        JSONArray devices = call(list, false).getJSONArray("deviceList");
+        JSONArray devices = SmartHome.call(list, false).getJSONArray("deviceList");
         DeviceModel sw = null;
         for (DeviceModel d : JsonUtil.stringToList(devices.toString(), DeviceModel.class)) {
             sw = "008".equals(d.getDeviceSubTypeCode()) ? d : sw;
@@ -115,11 +77,11 @@ public class SmartWebApiTest {
         cmd.setWifiId(sw.getWifiId());
         cmd.setCmdVersion(4);
         cmd.setCmdList("[{\"cmdId\":1,\"cmdParm\":1,\"cmdOrder\":\"1\"}]");
-        assertEquals(0, call(cmd, true).getInt("resultCode"));
+        assertEquals(0, SmartHome.call(cmd, true).getInt("resultCode"));
 
         GetDeviceLogicStatusListAPI status = new GetDeviceLogicStatusListAPI(app);
         status.setDeviceList("[{\"wifiId\":\"" + sw.getWifiId() + "\",\"deviceId\":\"" + sw.getDeviceId() + "\"}]");
-        JSONObject first = call(status, false).getJSONArray("deviceStatusList").getJSONObject(0)
+        JSONObject first = SmartHome.call(status, false).getJSONArray("deviceStatusList").getJSONObject(0)
                 .getJSONArray("deviceStatus").getJSONObject(0);
         assertEquals(0, first.getInt("statusValue"));
         assertEquals(1, first.getInt("statusParamValue"));
@@ -131,7 +93,7 @@ public class SmartWebApiTest {
         MyApplication.reply = account();
         DeleteHomeAPI delete = new DeleteHomeAPI(app);
         delete.setHomeId("" + homeId);
-        JSONObject r = call(delete, true);
+        JSONObject r = SmartHome.call(delete, true);
         assertEquals(1, r.getInt("resultCode"));
         assertTrue(r.getString("errorDesc").length() > 0);
     }
