@@ -8,8 +8,6 @@ public class WebSocketOptions {
     private int mSocketReceiveTimeout = 0;
     private boolean mTcpNoDelay = true;
     private boolean mValidateIncomingUtf8 = true;
-    /** RFC 6455 requires a client to mask every frame it sends. */
-    private boolean mMaskClientFrames = true;
 
     public int getMaxFramePayloadSize() {
         return mMaxFramePayloadSize;
@@ -29,9 +27,5 @@ public class WebSocketOptions {
 
     public boolean getValidateIncomingUtf8() {
         return mValidateIncomingUtf8;
-    }
-
-    public boolean getMaskClientFrames() {
-        return mMaskClientFrames;
     }
 }

@@ -16,13 +16,11 @@ import java.security.SecureRandom;
 /** Sends what forward() is given on its looper's thread: the handshake request and control frames. */
 public class WebSocketWriter extends Handler {
     private final SocketChannel mChannel;
-    private final WebSocketOptions mOptions;
     private final SecureRandom mRandom = new SecureRandom();
 
     public WebSocketWriter(Looper looper, SocketChannel channel, WebSocketOptions options) {
         super(looper);
         mChannel = channel;
-        mOptions = options;
     }
 
     public void forward(Object message) {
@@ -56,18 +54,18 @@ public class WebSocketWriter extends Handler {
         }
     }
 
-    /** One final frame; control frames carry at most 125 bytes, so the 7-bit length suffices. */
+    /**
+     * One final frame, masked as RFC 6455 requires of a client; control frames carry at most 125
+     * bytes, so the 7-bit length suffices.
+     */
     private void sendFrame(int opcode, byte[] payload) throws IOException {
         int len = payload == null ? 0 : payload.length;
-        boolean mask = mOptions.getMaskClientFrames();
-        ByteBuffer frame = ByteBuffer.allocate(2 + (mask ? 4 : 0) + len);
+        ByteBuffer frame = ByteBuffer.allocate(6 + len);
         frame.put((byte) (0x80 | opcode));
-        frame.put((byte) ((mask ? 0x80 : 0) | len));
+        frame.put((byte) (0x80 | len));
         byte[] key = new byte[4];
-        if (mask) {
-            mRandom.nextBytes(key);
-            frame.put(key);
-        }
+        mRandom.nextBytes(key);
+        frame.put(key);
         for (int i = 0; i < len; i++) {
             frame.put((byte) (payload[i] ^ key[i % 4]));
         }
