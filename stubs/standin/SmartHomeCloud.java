@@ -18,8 +18,6 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -162,8 +160,8 @@ public final class SmartHomeCloud {
 
     static void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        Map<String, String> p = form(ex.getRequestURI().getRawQuery());
-        p.putAll(form(StandIn.body(ex)));
+        Map<String, String> p = StandIn.form(ex.getRequestURI().getRawQuery());
+        p.putAll(StandIn.form(StandIn.body(ex)));
         JSONObject r;
         try {
             synchronized (SmartHomeCloud.class) {
@@ -451,19 +449,5 @@ public final class SmartHomeCloud {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static Map<String, String> form(String text) {
-        Map<String, String> m = new HashMap<>();
-        if (text == null || text.isEmpty()) {
-            return m;
-        }
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                m.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return m;
     }
 }
