@@ -9,6 +9,10 @@
  */
 package standin;
 
+import static standin.RobolectricShadows.interceptConnections;
+import static standin.RobolectricShadows.method;
+import static standin.RobolectricShadows.shadow;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -25,8 +29,6 @@ import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -68,21 +70,13 @@ public class QdDoor implements Closeable {
     public void inBleRange(int rssi) throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(mac);
-        Object shadow = shadow(device);
-        Method intercept = method(shadow, "setGattConnectionInterceptor");
-        Class<?> type = intercept.getParameterTypes()[0];
-        intercept.invoke(shadow, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-                (proxy, m, args) -> {
-                    if (m.getDeclaringClass() == Object.class) return m.invoke(this, args);
-                    accept((BluetoothGatt) args[0]);
-                    return null;
-                }));
+        interceptConnections(shadow(device), this::accept);
         byte[] name = ssid().getBytes(StandardCharsets.UTF_8);
         ByteBuffer ad = ByteBuffer.allocate(20 + name.length).order(ByteOrder.LITTLE_ENDIAN);
         ad.put((byte) 17).put((byte) 0x07).putLong(SERVICE.getLeastSignificantBits()).putLong(SERVICE.getMostSignificantBits());
         ad.put((byte) (name.length + 1)).put((byte) 0x09).put(name);
         Object scanner = shadow(adapter.getBluetoothLeScanner());
-        method(scanner, "addScanResult").invoke(scanner,
+        method(scanner, "addScanResult", 1).invoke(scanner,
                 new android.bluetooth.le.ScanResult(device, ScanRecord.parseFromBytes(ad.array()), rssi, 0));
     }
 
@@ -100,8 +94,8 @@ public class QdDoor implements Closeable {
             }
         });
         Object shadow = shadow(gatt);
-        method(shadow, "addDiscoverableService").invoke(shadow, service);
-        method(shadow, "notifyConnection").invoke(shadow, mac);
+        method(shadow, "addDiscoverableService", 1).invoke(shadow, service);
+        method(shadow, "notifyConnection", 1).invoke(shadow, mac);
     }
 
     /** Puts the door's access point in the phone's WiFi scan and starts answering on the door port. */
@@ -113,12 +107,12 @@ public class QdDoor implements Closeable {
         ap.level = level;
         ap.capabilities = "[WPA2-PSK-CCMP][ESS]";
         Object shadow = shadow(wifi);
-        method(shadow, "setScanResults").invoke(shadow, Collections.singletonList(ap));
+        method(shadow, "setScanResults", 1).invoke(shadow, Collections.singletonList(ap));
         // the network the phone joins: the door's access point, the door its gateway
         InetAddress self = InetAddress.getLoopbackAddress();
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = ByteBuffer.wrap(self.getAddress()).order(ByteOrder.LITTLE_ENDIAN).getInt();
-        method(shadow, "setDhcpInfo").invoke(shadow, dhcp);
+        method(shadow, "setDhcpInfo", 1).invoke(shadow, dhcp);
         server = new ServerSocket(PORT, 5, self);
         Thread thread = new Thread(() -> serve(wifi), "QdDoor");
         thread.setDaemon(true);
@@ -169,16 +163,5 @@ public class QdDoor implements Closeable {
     @Override
     public void close() throws IOException {
         if (server != null) server.close();
-    }
-
-    private static Object shadow(Object real) throws Exception {
-        return Class.forName("org.robolectric.shadow.api.Shadow").getMethod("extract", Object.class).invoke(null, real);
-    }
-
-    private static Method method(Object shadow, String name) throws NoSuchMethodException {
-        for (Method m : shadow.getClass().getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == 1) return m;
-        }
-        throw new NoSuchMethodException(name);
     }
 }

@@ -12,6 +12,10 @@
  */
 package standin;
 
+import static standin.RobolectricShadows.interceptConnections;
+import static standin.RobolectricShadows.method;
+import static standin.RobolectricShadows.shadow;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -22,8 +26,6 @@ import android.bluetooth.BluetoothGattService;
 import android.os.Handler;
 import android.os.Looper;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -79,14 +81,7 @@ public class TelvozoDoor {
         Object shadow = shadow(device);
         // the name the phone's stack caches from the advertisement
         method(shadow, "setName", 1).invoke(shadow, name);
-        Method intercept = method(shadow, "setGattConnectionInterceptor", 1);
-        Class<?> type = intercept.getParameterTypes()[0];
-        intercept.invoke(shadow, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-                (proxy, m, args) -> {
-                    if (m.getDeclaringClass() == Object.class) return m.invoke(this, args);
-                    accept((BluetoothGatt) args[0]);
-                    return null;
-                }));
+        interceptConnections(shadow, this::accept);
         byte[] localName = name.getBytes(StandardCharsets.UTF_8);
         UUID service = service();
         ByteBuffer ad = ByteBuffer.allocate(3 + (this.type == 1 ? 4 : 18) + 2 + localName.length).order(ByteOrder.LITTLE_ENDIAN);
@@ -188,16 +183,5 @@ public class TelvozoDoor {
 
     private static UUID uuid16(int shortUuid) {
         return UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", shortUuid));
-    }
-
-    private static Object shadow(Object real) throws ReflectiveOperationException {
-        return Class.forName("org.robolectric.shadow.api.Shadow").getMethod("extract", Object.class).invoke(null, real);
-    }
-
-    private static Method method(Object shadow, String name, int parameters) throws NoSuchMethodException {
-        for (Method m : shadow.getClass().getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == parameters) return m;
-        }
-        throw new NoSuchMethodException(name);
     }
 }
