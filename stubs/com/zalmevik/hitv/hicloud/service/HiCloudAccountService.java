@@ -49,22 +49,12 @@ public class HiCloudAccountService {
     }
 
     public AppCodeReply appAuth(Map<String, String> params) {
-        AppCodeReply reply = new AppCodeReply();
-        if (refused(reply, params.get("appKey"), params.get("appSecret"))) {
-            return reply;
-        }
-        reply.setCode(issue(appCodes));
-        return reply;
+        return authenticate(new AppCodeReply(), params);
     }
 
     /** reply 0 with an app code; the stand-in never answers 2 (token still valid). */
     public AppCodeSSO appAuthSSO(Map<String, String> params) {
-        AppCodeSSO reply = new AppCodeSSO();
-        if (refused(reply, params.get("appKey"), params.get("appSecret"))) {
-            return reply;
-        }
-        reply.setCode(issue(appCodes));
-        return reply;
+        return authenticate(new AppCodeSSO(), params);
     }
 
     /** With a login name: password sign-on. With an empty one: single sign-on, an anonymous token. */
@@ -183,6 +173,14 @@ public class HiCloudAccountService {
             accounts.get(loginName).password = params.get("newPwd");
             return reply;
         }
+    }
+
+    /** Gives the app a new app code when its key and secret are there. */
+    private <T extends AppCodeReply> T authenticate(T reply, Map<String, String> params) {
+        if (!refused(reply, params.get("appKey"), params.get("appSecret"))) {
+            reply.setCode(issue(appCodes));
+        }
+        return reply;
     }
 
     /** Sets error 1 and answers true when the service has no domain or a value is empty. */
