@@ -144,12 +144,7 @@ public final class SmartHomeCloud {
                 if (g.subType.equals("029") && g.wifiId.equals(wifiId) && g.deviceId.equals(gatewayId)) {
                     List<String[]> joining = waiting.remove(wifiId);
                     for (String[] j : joining == null ? new ArrayList<String[]>() : joining) {
-                        Device d = add(h, j[0], j[1], wifiId);
-                        for (Object[] s : SEED) {
-                            for (int i = 2; s[0].equals(j[0]) && i < s.length; i += 2) {
-                                d.states.put((Integer) s[i], (Integer) s[i + 1]);
-                            }
-                        }
+                        seedStates(add(h, j[0], j[1], wifiId));
                     }
                     return true;
                 }
@@ -395,13 +390,19 @@ public final class SmartHomeCloud {
     private static void seed(Home h) {
         String wifiId = "wifi" + h.id;
         for (Object[] s : SEED) {
-            Device d = add(h, (String) s[0], (String) s[1], wifiId);
-            for (int i = 2; i < s.length; i += 2) {
-                d.states.put((Integer) s[i], (Integer) s[i + 1]);
-            }
+            seedStates(add(h, (String) s[0], (String) s[1], wifiId));
         }
         h.scenes.put(nextId++, "回家");
         h.scenes.put(nextId++, "离家");
+    }
+
+    /** Gives a device the states its subtype starts with (SEED). */
+    private static void seedStates(Device d) {
+        for (Object[] s : SEED) {
+            for (int i = 2; s[0].equals(d.subType) && i < s.length; i += 2) {
+                d.states.put((Integer) s[i], (Integer) s[i + 1]);
+            }
+        }
     }
 
     private static Device add(Home h, String subType, String name, String wifiId, int... states) {
