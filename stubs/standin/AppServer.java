@@ -14,7 +14,6 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsExchange;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -114,11 +113,7 @@ public final class AppServer {
             StandIn.reply(ex, 404, "{\"msg\":\"no such package\"}");
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-        ex.sendResponseHeaders(200, r.apk.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(r.apk);
-        }
+        StandIn.reply(ex, 200, "application/vnd.android.package-archive", r.apk);
     }
 
     private static synchronized JSONObject dictionaryPage(Map<String, String> query) throws JSONException {
