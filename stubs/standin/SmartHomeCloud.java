@@ -18,8 +18,6 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -146,12 +144,7 @@ public final class SmartHomeCloud {
                 if (g.subType.equals("029") && g.wifiId.equals(wifiId) && g.deviceId.equals(gatewayId)) {
                     List<String[]> joining = waiting.remove(wifiId);
                     for (String[] j : joining == null ? new ArrayList<String[]>() : joining) {
-                        Device d = add(h, j[0], j[1], wifiId);
-                        for (Object[] s : SEED) {
-                            for (int i = 2; s[0].equals(j[0]) && i < s.length; i += 2) {
-                                d.states.put((Integer) s[i], (Integer) s[i + 1]);
-                            }
-                        }
+                        seedStates(add(h, j[0], j[1], wifiId));
                     }
                     return true;
                 }
@@ -162,8 +155,8 @@ public final class SmartHomeCloud {
 
     static void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        Map<String, String> p = form(ex.getRequestURI().getRawQuery());
-        p.putAll(form(StandIn.body(ex)));
+        Map<String, String> p = StandIn.form(ex.getRequestURI().getRawQuery());
+        p.putAll(StandIn.form(StandIn.body(ex)));
         JSONObject r;
         try {
             synchronized (SmartHomeCloud.class) {
@@ -397,13 +390,19 @@ public final class SmartHomeCloud {
     private static void seed(Home h) {
         String wifiId = "wifi" + h.id;
         for (Object[] s : SEED) {
-            Device d = add(h, (String) s[0], (String) s[1], wifiId);
-            for (int i = 2; i < s.length; i += 2) {
-                d.states.put((Integer) s[i], (Integer) s[i + 1]);
-            }
+            seedStates(add(h, (String) s[0], (String) s[1], wifiId));
         }
         h.scenes.put(nextId++, "回家");
         h.scenes.put(nextId++, "离家");
+    }
+
+    /** Gives a device the states its subtype starts with (SEED). */
+    private static void seedStates(Device d) {
+        for (Object[] s : SEED) {
+            for (int i = 2; s[0].equals(d.subType) && i < s.length; i += 2) {
+                d.states.put((Integer) s[i], (Integer) s[i + 1]);
+            }
+        }
     }
 
     private static Device add(Home h, String subType, String name, String wifiId, int... states) {
@@ -451,19 +450,5 @@ public final class SmartHomeCloud {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static Map<String, String> form(String text) {
-        Map<String, String> m = new HashMap<>();
-        if (text == null || text.isEmpty()) {
-            return m;
-        }
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                m.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return m;
     }
 }
