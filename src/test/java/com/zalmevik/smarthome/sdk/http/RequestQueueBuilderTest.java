@@ -12,7 +12,6 @@ import com.android.volley.VolleyError;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +42,6 @@ public class RequestQueueBuilderTest {
     private static void reply(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = TEXT.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
         if (path.endsWith("/gzip")) {
             ByteArrayOutputStream zipped = new ByteArrayOutputStream();
             try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
@@ -58,10 +56,7 @@ public class RequestQueueBuilderTest {
                 Thread.currentThread().interrupt();
             }
         }
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        StandIn.reply(exchange, 200, "text/plain; charset=UTF-8", body);
     }
 
     private StringRequest request(String path, CountDownLatch done) {
