@@ -13,10 +13,14 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import com.google.gson.Gson;
+import java.io.Serializable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -35,7 +39,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import standin.AnalyticsCollector;
 import standin.AppServer;
+import standin.CloudCamera;
 import standin.PayServer;
 import standin.SmartHomeCloud;
 
@@ -45,7 +51,8 @@ import standin.SmartHomeCloud;
  * layer sends it), -Dapp.extras=JSON (the extras of the broadcast, else of the starting intent; objects
  * become Bundles), -Dapp.seconds=N (5), -Dapp.png=FILE (target/app-screen.png), -Dapp.permissions=grant|refuse
  * (the answer to the app's permission requests, grant) and -Dapp.release=1|2 (the app server stand-in then
- * offers a newer version, updateType 1 forced or 2 prompted).
+ * offers a newer version, updateType 1 forced or 2 prompted), -Dapp.activity=CLASS (that activity of the app
+ * instead; an extras object whose "@class" names an app class becomes that object, put as a Serializable).
  * It starts the stand-ins, has Robolectric launch the activity that the manifest gives for the intent
  * (MAIN/LAUNCHER without a URI), follows the app's own screens that it opens, then prints the texts the
  * screen shows and writes a PNG of it.
@@ -53,6 +60,10 @@ import standin.SmartHomeCloud;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    /** The stand-in camera that the README's camera example plays. */
+    static final String CAMERA_SERIAL = "C20261218";
+    static final String CAMERA_VERIFY_CODE = "QWERTY";
+    static final String CAMERA_TOKEN = "standin-camera-token";
     private int toastsSeen;
 
     @Test
@@ -61,6 +72,10 @@ public class StartApp {
         AppServer.addCommunity("370102001", "https://portal.example/neighbourhood/index.html");
         PayServer.start();
         SmartHomeCloud.start();
+        AnalyticsCollector.start();
+        CloudCamera camera = CloudCamera.place(CAMERA_SERIAL, CAMERA_VERIFY_CODE, CAMERA_TOKEN, Color.rgb(0x2E, 0x7D, 0x32));
+        // a normal permission of the manifest, which Android grants at install
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         String release = System.getProperty("app.release", "");
         if (!release.isEmpty()) {
@@ -70,7 +85,9 @@ public class StartApp {
         }
 
         String uri = System.getProperty("app.uri", "");
-        Intent intent = uri.isEmpty()
+        String activity = System.getProperty("app.activity", "");
+        Intent intent = !activity.isEmpty() ? new Intent().setClassName(RuntimeEnvironment.getApplication(), activity)
+                : uri.isEmpty()
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -111,6 +128,9 @@ public class StartApp {
         }
         printNewToasts();
 
+        if (camera.openStreams() > 0) {
+            System.out.println("stand-in camera " + CAMERA_SERIAL + ": " + camera.openStreams() + " live stream(s) open");
+        }
         System.out.println("screen: " + screen.getClass().getName());
         printTexts(screen.getWindow().getDecorView());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -126,7 +146,23 @@ public class StartApp {
         System.out.println("opens: " + intent.getComponent().getClassName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+        createSurfaces(screen.getWindow().getDecorView());
+        return screen;
+    }
+
+    /** The window gives each shown SurfaceView its surface once the screen is laid out. */
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView && view.isShown()) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** The system's permission screen: the person grants or refuses what the app asks. */
@@ -153,8 +189,13 @@ public class StartApp {
         if (!view.isShown()) {
             return;
         }
+        if (view.getContentDescription() != null) {
+            System.out.println("  [" + view.getContentDescription() + "]");
+        }
         if (view instanceof WebView) {
             System.out.println("  [web view, last loaded] " + shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (view instanceof SurfaceView) {
+            System.out.println("  [video surface]");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
         } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
@@ -192,13 +233,19 @@ public class StartApp {
         System.out.println("picture: " + file.getAbsolutePath());
     }
 
-    /** JSON to extras as the web layer's broadcaster sends them: objects become Bundles. */
+    /**
+     * JSON to extras as the web layer's broadcaster sends them: objects become Bundles, or, when "@class" names
+     * a class of the app, that object (read as the app reads JSON, with Gson), put as a Serializable.
+     */
     private static Bundle bundle(JSONObject json) throws Exception {
         Bundle bundle = new Bundle();
         for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
             String key = keys.next();
             Object value = json.get(key);
-            if (value instanceof JSONObject) {
+            if (value instanceof JSONObject && ((JSONObject) value).has("@class")) {
+                Class<?> type = Class.forName((String) ((JSONObject) value).remove("@class"));
+                bundle.putSerializable(key, (Serializable) new Gson().fromJson(value.toString(), type));
+            } else if (value instanceof JSONObject) {
                 bundle.putBundle(key, bundle((JSONObject) value));
             } else if (value instanceof Boolean) {
                 bundle.putBoolean(key, (Boolean) value);

@@ -5,6 +5,9 @@ import android.app.Application;
 import com.torlerel.hisenseplus.home.R;
 import com.torlerel.hisenseplus.home.demo.NetWorkManager;
 import com.torlerel.hisenseplus.home.demo.UtilsAppInfo;
+import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
+import com.sensorsdata.analytics.android.sdk.SensorsAnalyticsAutoTrackEventType;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.zalmevik.hitv.hicloud.bean.account.SignonReplyInfo;
 
 import org.xutils.x;
@@ -25,6 +28,10 @@ public class MyApplication extends Application {
         super.onCreate();
         domain = getString(R.string.account_domain);
         x.Ext.init(this);
+        // analytics: the click events that the app's handlers track, with MyCordovaActivity's dynamic properties
+        SAConfigOptions analytics = new SAConfigOptions(getString(R.string.analytics_server_url));
+        analytics.setAutoTrackEventType(SensorsAnalyticsAutoTrackEventType.APP_CLICK);
+        SensorsDataAPI.startWithConfigOptions(this, analytics);
         // the LAN protocol stack (HisMainManager) starts when WiFi connects and stops when it goes
         UtilsAppInfo.initAppInfo(this);
         NetWorkManager.getInstance().init(this);

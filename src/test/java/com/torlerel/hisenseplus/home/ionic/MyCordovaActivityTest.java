@@ -25,11 +25,13 @@ import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import com.dravovel.qdphonedoor.QDPhoneDoor;
 import com.dravovel.xunfeilistenspeaking.XunfeiListenSpeaking;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.evletix.evletixPlugin.evletixPlugin;
 import com.torlerel.hisenseplus.home.R;
 import com.torlerel.hisenseplus.home.smartactivity.RegisterActivity;
@@ -42,6 +44,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 import lantador.ShopAppPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginManager;
@@ -60,6 +63,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import standin.AnalyticsCollector;
 import standin.AppServer;
 import standin.PayServer;
 
@@ -142,6 +146,22 @@ public class MyCordovaActivityTest {
     /** The update check has the app server's answer that tells of the release with this content. */
     private static boolean answered(String content) {
         return ShadowLog.getLogsForTag("data").stream().anyMatch(l -> l.msg.startsWith("-------onSuccess") && l.msg.contains(content));
+    }
+
+    /** Taps "later" on the update dialog: the properties of the click event that the collector stand-in then gets. */
+    private JSONObject clickLaterAndGetTheEvent() throws Exception {
+        await(() -> shownDialog() != null);
+        long before = clickEvents().count();
+        shownDialog().findViewById(R.id.btn_cancel).performClick();
+        await(() -> {
+            SensorsDataAPI.sharedInstance().flush();
+            return clickEvents().count() > before;
+        });
+        return clickEvents().skip(before).findFirst().get().getJSONObject("properties");
+    }
+
+    private static Stream<JSONObject> clickEvents() {
+        return AnalyticsCollector.EVENTS.stream().filter(e -> "$AppClick".equals(e.optString("event")));
     }
 
     @Test
@@ -335,15 +355,29 @@ public class MyCordovaActivityTest {
     }
 
     @Test
-    public void updateCommunityNameStoresTheCommunityAndLoginState() {
+    public void updateCommunityNameReachesTheAnalyticsEventsOfLaterClicks() throws Exception {
+        AnalyticsCollector.start();
+        // a normal permission of the manifest, which Android grants at install
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        AppServer.publish(installedVersion() + 1, "2.1.0", "新增门禁功能", 2, 0, new byte[] {1});
         launch();
         Bundle extras = new Bundle();
-        extras.putString("areaName", "阳光花园");
+        extras.putString("areaName", "Oak Lane");
         extras.putBoolean("isLogin", true);
         send("updateCommunityName", extras);
         SharedPreferences bury = app.getSharedPreferences("buryPointSetting", 0);
-        assertEquals("阳光花园", bury.getString("community_name", null));
+        assertEquals("Oak Lane", bury.getString("community_name", null));
         assertEquals("true", bury.getString("is_login", null));
+        JSONObject first = clickLaterAndGetTheEvent();
+        assertEquals("Oak Lane", first.getString("community_name"));
+        assertEquals("true", first.getString("is_login"));
+        assertEquals("App", first.getString("platform_type"));
+
+        extras.putBoolean("isLogin", false);
+        send("updateCommunityName", extras);
+        tearDown();
+        launch();
+        assertEquals("false", clickLaterAndGetTheEvent().getString("is_login"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.torlerel.hisenseplus.home.smartmodel.HomeModel;
 import com.torlerel.hisenseplus.home.smartwebapi.GetHomeListAPI;
 import com.torlerel.hisenseplus.home.smartwebapi.GetHomeQrCodeSessionKeyAPI;
 import com.torlerel.hisenseplus.home.smartwebapi.JoinHomeByQrCodeAPI;
+import java.util.ArrayList;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -205,10 +206,14 @@ public class HomeScreensTest {
     }
 
     @Test
-    public void mineAndSceneListOpenWithTheirLayouts() {
-        for (Class<? extends Activity> screen : new Class[] {MineActivity.class, SceneListActivity.class}) {
-            Activity activity = Robolectric.buildActivity(screen).setup().get();
-            assertEquals(View.VISIBLE, activity.findViewById(R.id.exit_iv).getVisibility());
+    public void mineAndSceneListShowTheirTitles() {
+        Object[][] screens = {{MineActivity.class, R.string.smarthome_mine}, {SceneListActivity.class, R.string.smarthome_scenes}};
+        for (Object[] screen : screens) {
+            @SuppressWarnings("unchecked")
+            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) screen[0]).setup().get();
+            ArrayList<View> titles = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText(titles, activity.getString((Integer) screen[1]), View.FIND_VIEWS_WITH_TEXT);
+            assertFalse(titles.isEmpty());
         }
     }
 }
