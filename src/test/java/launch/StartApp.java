@@ -20,10 +20,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import com.google.gson.Gson;
-import java.io.Serializable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -61,9 +61,9 @@ import standin.SmartHomeCloud;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     /** The stand-in camera that the README's camera example plays. */
-    static final String CAMERA_SERIAL = "C20261218";
-    static final String CAMERA_VERIFY_CODE = "QWERTY";
-    static final String CAMERA_TOKEN = "standin-camera-token";
+    private static final String CAMERA_SERIAL = "C20261218";
+    private static final String CAMERA_VERIFY_CODE = "QWERTY";
+    private static final String CAMERA_TOKEN = "standin-camera-token";
     private int toastsSeen;
 
     @Test
