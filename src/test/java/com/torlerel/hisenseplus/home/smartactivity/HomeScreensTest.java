@@ -207,13 +207,13 @@ public class HomeScreensTest {
 
     @Test
     public void mineAndSceneListShowTheirTitles() {
-        Object[][] screens = {{MineActivity.class, R.string.smarthome_mine}, {SceneListActivity.class, R.string.smarthome_scenes}};
-        for (Object[] screen : screens) {
-            @SuppressWarnings("unchecked")
-            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) screen[0]).setup().get();
-            ArrayList<View> titles = new ArrayList<>();
-            activity.getWindow().getDecorView().findViewsWithText(titles, activity.getString((Integer) screen[1]), View.FIND_VIEWS_WITH_TEXT);
-            assertFalse(titles.isEmpty());
-        }
+        assertShows(open(MineActivity.class, new Intent()), R.string.smarthome_mine);
+        assertShows(open(SceneListActivity.class, new Intent()), R.string.smarthome_scenes);
+    }
+
+    private static void assertShows(Activity screen, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(found.isEmpty());
     }
 }
