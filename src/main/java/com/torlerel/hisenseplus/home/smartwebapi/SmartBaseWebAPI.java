@@ -167,9 +167,11 @@ public abstract class SmartBaseWebAPI {
 
 			log("参数：" + url);
 		}
-		// Every request installs a socket factory built on the system default trust store on the
-		// shared client, replacing whatever setCertificates set.
-		mOkHttpClient.setSslSocketFactory(getSLLContext().getSocketFactory());
+		// The shared client gets a socket factory built on the system default trust store only when
+		// it has none yet, so one that setCertificates set stays.
+		if (mOkHttpClient.getSslSocketFactory() == null) {
+			mOkHttpClient.setSslSocketFactory(getSLLContext().getSocketFactory());
+		}
 		mOkHttpClient.setHostnameVerifier(new HostnameVerifier() {
 			@Override
 			public boolean verify(String hostname, SSLSession session) {

@@ -9,6 +9,11 @@ import com.torlerel.hisenseplus.home.smartmodel.DeviceModel;
 import com.torlerel.hisenseplus.home.smartmodel.HomeModel;
 import com.torlerel.hisenseplus.home.utils.JsonUtil;
 import com.zalmevik.hitv.hicloud.bean.account.SignonReplyInfo;
+import hz.webapi.WebAPIListener;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyStore;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,5 +101,37 @@ public class SmartWebApiTest {
         JSONObject r = SmartHome.call(delete, true);
         assertEquals(1, r.getInt("resultCode"));
         assertTrue(r.getString("errorDesc").length() > 0);
+    }
+
+    /** Sends a home-list request and answers the code its listener got (200 on success). */
+    private int homeListCode() throws Exception {
+        int[] code = {0};
+        new GetHomeListAPI(app).doHttpGet(new WebAPIListener() {
+            public void onStart() { }
+
+            public void onSuccess(String result) {
+                code[0] = SmartBaseWebAPI.SUCCESS;
+            }
+
+            public void onFail(int errorCode, String msg) {
+                code[0] = errorCode;
+            }
+
+            public void onFinish() { }
+        });
+        SmartHome.waitFor("the reply", () -> code[0] != 0);
+        return code[0];
+    }
+
+    @Test
+    public void pinnedCertificatesStayForTheRequests() throws Exception {
+        KeyStore jdk = KeyStore.getInstance(new File(System.getProperty("java.home"), "lib/security/cacerts"), (char[]) null);
+        byte[] otherCa = jdk.getCertificate(jdk.aliases().nextElement()).getEncoded();
+        SmartBaseWebAPI.setCertificates(null, null, new ByteArrayInputStream(otherCa));
+        assertEquals(SmartBaseWebAPI.ERROR_NETWORK, homeListCode());
+        // pinned back to the stand-in's own certificate, the one the JVM's default trust store holds
+        File standIn = new File(new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile(), "standin-cert.pem");
+        SmartBaseWebAPI.setCertificates(null, null, new FileInputStream(standIn));
+        assertEquals(SmartBaseWebAPI.SUCCESS, homeListCode());
     }
 }
