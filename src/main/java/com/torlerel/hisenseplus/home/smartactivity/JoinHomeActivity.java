@@ -79,7 +79,10 @@ public class JoinHomeActivity extends AppCompatActivity {
             String SCAN_RESULT_FORMAT = data.getStringExtra("SCAN_RESULT_FORMAT");
             Log.e("WWW", "onActivityResult---SCAN_RESULT>>>" + SCAN_RESULT);
 
-            // the home id is the second '&'-separated part of the scanned text
+            // the home id is the second '&'-separated part of the scanned text; a text without one opens nothing
+            if (SCAN_RESULT.split("&").length < 2) {
+                return;
+            }
             homeId = SCAN_RESULT.split("&")[1];
             Intent intent = new Intent(JoinHomeActivity.this, JoinHomeInfoActivity.class);
             intent.putExtra("flag", 101);

@@ -60,9 +60,12 @@ public class JoinHomeInfoActivity extends AppCompatActivity {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                String sessionKey = SCAN_RESULT.split("//")[1].split("&")[0];
+                // A text without the "//" part has no session key; the server then refuses the join.
+                String[] parts = SCAN_RESULT.split("//");
+                String sessionKey = parts.length > 1 ? parts[1].split("&")[0] : "";
                 JoinHomeByQrCodeAPI joinHomeByQrCodeAPI = new JoinHomeByQrCodeAPI(JoinHomeInfoActivity.this);
-                joinHomeByQrCodeAPI.setHomeName(homeName);
+                // homeName is still null when the home's info has not loaded (or the id names no home).
+                joinHomeByQrCodeAPI.setHomeName(homeName == null ? "" : homeName);
                 joinHomeByQrCodeAPI.setSessionkey(sessionKey);
                 joinHomeByQrCodeAPI.doHttpPost(new JoinHomeByQrCodeListener());
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);

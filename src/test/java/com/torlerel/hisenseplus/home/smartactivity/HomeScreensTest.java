@@ -137,6 +137,22 @@ public class HomeScreensTest {
     }
 
     @Test
+    public void scannedTextThatIsNoInvitationIsRefused() throws Exception {
+        JoinHomeActivity join = open(JoinHomeActivity.class, new Intent().putExtra("flag", 101));
+        join.findViewById(R.id.joinHomeTv).performClick();
+        Intent scan = next(join, CaptureActivity.class);
+        shadowOf(join).receiveResult(scan, Activity.RESULT_OK, scanned("Owner home"));
+        assertNull(shadowOf(join).getNextStartedActivity());
+        assertFalse(join.isFinishing());
+
+        shadowOf(join).receiveResult(scan, Activity.RESULT_OK, scanned("name=Home&id=7"));
+        JoinHomeInfoActivity joinInfo = open(JoinHomeInfoActivity.class, next(join, JoinHomeInfoActivity.class));
+        joinInfo.findViewById(R.id.joinHomeTv).performClick();
+        waitForToast("invalid invitation");
+        assertEquals(0, homes().length());
+    }
+
+    @Test
     public void ownerShowsAHomesInvitationQrCode() throws Exception {
         int homeId = newHome("QR home");
         HomeManagerActivity manager = homeManager(1).get();
