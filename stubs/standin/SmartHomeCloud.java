@@ -6,7 +6,8 @@
  * its accessToken. Binding real hardware is not possible here, so an account's first home is seeded
  * with a gateway and one device of each subtype the screens handle, and two scenes. Replies are
  * {"response":{"resultCode":0,...}}; an error (also a request without the common parameters and
- * accessToken) carries resultCode 1 and errorDesc.
+ * accessToken) carries resultCode 1 and errorDesc. saveHomeInfo makes a home, or with an owner's homeId
+ * renames that one.
  * Start it with SmartHomeCloud.start(). get-msg-and-channels names the push-stream stand-in
  * (PushStreamStandIn, started then) and the customer's channel, which is its customerId.
  * The LAN library stand-in (com.hismart.easylink.localjni) finds its gateways here (gateways():
@@ -188,6 +189,11 @@ public final class SmartHomeCloud {
                 return r.put("homeList", list);
             }
             case "saveHomeInfo": {
+                if (home != null && role(home, token) == 1) {
+                    home.name = p.get("homeName");
+                    home.address = p.containsKey("homeAddress") ? p.get("homeAddress") : "";
+                    return r.put("homeId", home.id);
+                }
                 Home h = new Home();
                 h.id = nextId++;
                 h.name = p.get("homeName");

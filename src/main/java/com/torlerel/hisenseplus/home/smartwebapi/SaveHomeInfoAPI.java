@@ -58,6 +58,7 @@ public class SaveHomeInfoAPI extends SmartBaseWebAPI {
 		super.getParams(params);
 		// homeName and homeAddress must be non-null, because doHttpConnect calls toString on every
 		// parameter value.
+		params.put("homeId", homeId);
 		params.put("homeName", homeName);
 		params.put("homeAddress", homeAddress);
 		params.put("accessToken", MyApplication.reply.getToken());

@@ -69,6 +69,18 @@ public class SmartWebApiTest {
     }
 
     @Test
+    public void savingAHomeByItsIdChangesThatHome() throws Exception {
+        SaveHomeInfoAPI save = new SaveHomeInfoAPI(app);
+        save.setHomeId(newHome("Home D"));
+        save.setHomeName("Home E");
+        save.setHomeAddress("Street 2");
+        assertEquals(0, SmartHome.call(save, true).getInt("resultCode"));
+        List<HomeModel> homes = homes();
+        assertEquals(1, homes.size());
+        assertEquals("Home E", homes.get(0).getHomeName());
+    }
+
+    @Test
     public void commandChangesTheDeviceStatus() throws Exception {
         GetHomeDeviceListAPI list = new GetHomeDeviceListAPI(app);
         list.setHomeId(newHome("Home B"));
