@@ -144,7 +144,7 @@ public class LoginActivity extends AppCompatActivity {
                 HiSDKInfo hiSDKInfo = new HiSDKInfo();
                 hiSDKInfo.setDomainName(MyApplication.domain);
                 SignonReplyInfo replyInfo = HiCloudServiceFactory.getHiCloudAccountService(hiSDKInfo).signon(loginMap);
-                if (replyInfo.getToken() != null) {
+                if (replyInfo != null && replyInfo.getToken() != null) {
                     MyApplication.reply = replyInfo;
                     Log.e("WWW", "SignonReplyInfo---getLoginName>>>" + replyInfo.getLoginName());
                     Log.e("WWW", "SignonReplyInfo---getSubscriberId>>>" + replyInfo.getSubscriberId());
@@ -158,11 +158,11 @@ public class LoginActivity extends AppCompatActivity {
 
                 } else {
                     //登录失败
-                    ErrorInfo errorInfo = replyInfo.getError();
+                    ErrorInfo errorInfo = replyInfo == null ? null : replyInfo.getError();
 
                     Message message = new Message();
                     message.what = 1;
-                    message.obj = errorInfo.getErrorName();
+                    message.obj = errorInfo == null ? "" : errorInfo.getErrorName();
                     handler.sendMessage(message);
                 }
             }

@@ -139,7 +139,7 @@ public class SmartHomeUtil {
                     SignonReplyInfo replyInf = service.signon(params1);
                     //0:登录成功，1:登录错误
                     if (replyInf == null || replyInf.getReply() == 1) {
-                        Log.e("WWW", "signon error:" + (replyInf == null ? "" : replyInf.getError().getErrorCode()));
+                        Log.e("WWW", "signon error:" + (replyInf == null || replyInf.getError() == null ? "" : replyInf.getError().getErrorCode()));
                     } else {
                         MyApplication.tokenSSO = replyInf.getToken();
                         //根据loginName  去验证用户是否存在
@@ -167,7 +167,7 @@ public class SmartHomeUtil {
 
                 final SignonReplyInfo signonReplyInfo = service.signon(params);
                 //0:登录成功，1:登录错误
-                if (signonReplyInfo.getReply() == 0) {
+                if (signonReplyInfo != null && signonReplyInfo.getReply() == 0) {
                     MyApplication.reply = signonReplyInfo;
                     Log.e("WWW", "SignonReplyInfo---getLoginName>>>" + signonReplyInfo.getLoginName());
                     Log.e("WWW", "SignonReplyInfo---getSubscriberId>>>" + signonReplyInfo.getSubscriberId());
@@ -177,7 +177,7 @@ public class SmartHomeUtil {
                     sp.commitString("password",password);
 
                     handler.sendEmptyMessage(2);
-                } else if (signonReplyInfo.getReply() == 1) {
+                } else if (signonReplyInfo != null && signonReplyInfo.getReply() == 1) {
                     if (signonReplyInfo.getError() == null || !signonReplyInfo.getError().getErrorCode().equals("202012")) {
                         //注册请求
                         Intent intent = new Intent(context, RegisterActivity.class);
