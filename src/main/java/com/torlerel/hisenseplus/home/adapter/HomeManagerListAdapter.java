@@ -31,8 +31,8 @@ public class HomeManagerListAdapter extends BaseAdapter{
     private List<HomeModel> modelList;
     private LayoutInflater inflater;
     /**
-     * Shared by all rows. It is set on the latest QR tap and read when the async reply arrives, so
-     * the reply always pairs with the most recent tap.
+     * Shared by all rows. It is set on a QR tap and copied into that tap's listener, so each reply
+     * pairs with its own tap.
      */
     private int homeId;
 
@@ -103,6 +103,8 @@ public class HomeManagerListAdapter extends BaseAdapter{
      * 获取家庭二维码码sessionKey
      */
     private class GetHomeQrCodeSessionKeyListener implements WebAPIListener {
+        private final int homeId = HomeManagerListAdapter.this.homeId;
+
         @Override
         public void onStart() {
 
