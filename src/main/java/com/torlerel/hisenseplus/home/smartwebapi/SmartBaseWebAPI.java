@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -56,6 +57,7 @@ public abstract class SmartBaseWebAPI {
 	HashMap<String, Object> params = new HashMap<>();
 	Context context;
 	private WebAPIListener listener; // 监听器
+	private static final AtomicLong nextTag = new AtomicLong(new Date().getTime());
 	private long callTag; // 回调标志
 	private boolean canceled = false;
 	private boolean debug = true;
@@ -74,9 +76,8 @@ public abstract class SmartBaseWebAPI {
 			mOkHttpClient = new OkHttpClient();
 			mOkHttpClient.setConnectTimeout(5, TimeUnit.SECONDS);
 		}
-		// The creation time in milliseconds tags every request from this object so cancel can find
-		// them. Two objects created in the same millisecond share a tag.
-		callTag = new Date().getTime();
+		// A number of its own tags every request from this object so cancel can find them.
+		callTag = nextTag.incrementAndGet();
 	}
 
 	public void setDebug(boolean debug) {
