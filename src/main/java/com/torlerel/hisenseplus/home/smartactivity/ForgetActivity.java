@@ -232,7 +232,7 @@ public class ForgetActivity extends AppCompatActivity {
                     ssoAuthMap.put("deviceId", DeviceConfig.getDeviceId(ForgetActivity.this));
                     SignonReplyInfo userInfo=accountService.signon(ssoAuthMap);
                     if (userInfo == null || userInfo.getReply() == 1) {
-                        Log.e("WWW", "signon error:" + (userInfo == null ? "" : userInfo.getError().getErrorCode()));
+                        Log.e("WWW", "signon error:" + (userInfo == null || userInfo.getError() == null ? "" : userInfo.getError().getErrorCode()));
                     }else{
                         MyApplication.tokenSSO=userInfo.getToken();
                     }
