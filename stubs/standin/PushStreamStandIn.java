@@ -10,6 +10,9 @@
  * A message is one line of JSON {"id","channel","text","tag","time"}; publish() puts the text in as
  * given (the app expects the Base64 of its JSON there). The tag is the message's number on this
  * server, so it alone marks a long-poll client's place. A request without a token gets 403.
+ * Per channel, for the websocket: fragment() splits its messages into a text frame and continuation
+ * frames, header() sends a text frame in the same write as the upgrade reply (nginx's
+ * push_stream_header_template), and drop() cuts the connection in the middle of its next message.
  */
 package standin;
 
@@ -37,6 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
@@ -46,6 +50,9 @@ public final class PushStreamStandIn {
     private static final String PORT = "pushstream.port";
     private static final String MESSAGES = "pushstream.messages";
     private static final String SUBSCRIBERS = "pushstream.subscribers";
+    private static final String FRAGMENTS = "pushstream.fragments";
+    private static final String HEADERS = "pushstream.headers";
+    private static final String DROPS = "pushstream.drops";
 
     private PushStreamStandIn() { }
 
@@ -57,6 +64,9 @@ public final class PushStreamStandIn {
         }
         System.getProperties().put(MESSAGES, new ArrayList<String[]>());
         System.getProperties().put(SUBSCRIBERS, new ConcurrentHashMap<String, Integer>());
+        System.getProperties().put(FRAGMENTS, new ConcurrentHashMap<String, Integer>());
+        System.getProperties().put(HEADERS, new ConcurrentHashMap<String, String>());
+        System.getProperties().put(DROPS, ConcurrentHashMap.newKeySet());
         ServerSocket server = new ServerSocket(0, 50, InetAddress.getByAddress(new byte[] {127, 0, 0, 1}));
         daemon(() -> {
             while (true) {
@@ -85,6 +95,24 @@ public final class PushStreamStandIn {
         }
     }
 
+    /** Websocket messages to the channel go out in frames of at most size payload bytes. */
+    public static void fragment(String channel, int size) throws IOException {
+        start();
+        setting(FRAGMENTS).put(channel, size);
+    }
+
+    /** A websocket subscriber of the channel gets text as a frame right behind the upgrade reply. */
+    public static void header(String channel, String text) throws IOException {
+        start();
+        setting(HEADERS).put(channel, text);
+    }
+
+    /** The next websocket message to the channel goes out only in its first half, then the connection closes. */
+    public static void drop(String channel) throws IOException {
+        start();
+        drops().add(channel);
+    }
+
     /** How many websocket connections and held long polls are subscribed to the channel now. */
     public static int subscribers(String channel) {
         Integer n = subscriberCounts().get(channel);
@@ -99,6 +127,16 @@ public final class PushStreamStandIn {
     @SuppressWarnings("unchecked")
     private static Map<String, Integer> subscriberCounts() {
         return (Map<String, Integer>) System.getProperties().get(SUBSCRIBERS);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Map<String, T> setting(String name) {
+        return (Map<String, T>) System.getProperties().get(name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<String> drops() {
+        return (Set<String>) System.getProperties().get(DROPS);
     }
 
     private static void daemon(Runnable r) {
@@ -135,9 +173,19 @@ public final class PushStreamStandIn {
             if (ws) {
                 byte[] key = (headers.get("sec-websocket-key") + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11")
                         .getBytes(StandardCharsets.US_ASCII);
-                write(out, "HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                ByteArrayOutputStream reply = new ByteArrayOutputStream();
+                reply.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
                         + "Sec-WebSocket-Accept: "
-                        + Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(key)) + "\r\n\r\n");
+                        + Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(key)) + "\r\n\r\n")
+                        .getBytes(StandardCharsets.UTF_8));
+                for (String channel : channels) {
+                    String header = PushStreamStandIn.<String>setting(HEADERS).get(channel);
+                    if (header != null) {
+                        reply.write(frame(0x81, header.getBytes(StandardCharsets.UTF_8)));
+                    }
+                }
+                out.write(reply.toByteArray());
+                out.flush();
                 synchronized (messages()) {
                     seen = messages().size();
                 }
@@ -166,6 +214,7 @@ public final class PushStreamStandIn {
         socket.setSoTimeout(100);
         while (true) {
             List<String> lines = new ArrayList<>();
+            List<String> to = new ArrayList<>();
             String time = null;
             List<String[]> messages = messages();
             synchronized (messages) {
@@ -173,13 +222,27 @@ public final class PushStreamStandIn {
                     String[] m = messages.get(seen);
                     if (channels.contains(m[0])) {
                         lines.add(m[1]);
+                        to.add(m[0]);
                         time = m[2];
                     }
                 }
             }
             if (!lines.isEmpty() && ws) {
-                for (String line : lines) {
-                    frame(out, 1, line.getBytes(StandardCharsets.UTF_8));
+                for (int i = 0; i < lines.size(); i++) {
+                    byte[] text = lines.get(i).getBytes(StandardCharsets.UTF_8);
+                    int size = PushStreamStandIn.<Integer>setting(FRAGMENTS).getOrDefault(to.get(i), text.length);
+                    ByteArrayOutputStream frames = new ByteArrayOutputStream();
+                    for (int at = 0; at < text.length; at += size) {
+                        frames.write(frame((at + size >= text.length ? 0x80 : 0) | (at == 0 ? 1 : 0),
+                                Arrays.copyOfRange(text, at, Math.min(at + size, text.length))));
+                    }
+                    if (drops().remove(to.get(i))) {
+                        out.write(frames.toByteArray(), 0, frames.size() / 2);
+                        out.flush();
+                        return;
+                    }
+                    out.write(frames.toByteArray());
+                    out.flush();
                 }
             } else if (!lines.isEmpty()) {
                 byte[] body = String.join("\r\n", lines).getBytes(StandardCharsets.UTF_8);
@@ -200,7 +263,8 @@ public final class PushStreamStandIn {
                     long length = len == 126 ? in.readUnsignedShort() : len == 127 ? in.readLong() : len;
                     in.readFully(new byte[4 + (int) length]);
                     if ((b0 & 0x0f) == 8) {
-                        frame(out, 8, new byte[] {0x03, (byte) 0xe8});
+                        out.write(frame(0x88, new byte[] {0x03, (byte) 0xe8}));
+                        out.flush();
                         return;
                     }
                 }
@@ -210,9 +274,10 @@ public final class PushStreamStandIn {
         }
     }
 
-    private static void frame(OutputStream out, int opcode, byte[] payload) throws IOException {
+    /** One unmasked frame; b0 holds the FIN bit and the opcode. */
+    private static byte[] frame(int b0, byte[] payload) throws IOException {
         ByteArrayOutputStream f = new ByteArrayOutputStream();
-        f.write(0x80 | opcode);
+        f.write(b0);
         if (payload.length < 126) {
             f.write(payload.length);
         } else if (payload.length < 65536) {
@@ -226,8 +291,7 @@ public final class PushStreamStandIn {
             }
         }
         f.write(payload);
-        out.write(f.toByteArray());
-        out.flush();
+        return f.toByteArray();
     }
 
     private static void write(OutputStream out, String head) throws IOException {

@@ -128,6 +128,9 @@ public class WebSocketClient {
         mState = STATE_CONNECTING;
         try {
             mFrameBuffer.clear();
+            mFrameHeader = null;
+            mInsideMessage = false;
+            mMessagePayload.reset();
             boolean next = true;
 
             ReadableByteChannel byte_channel = Channels.newChannel(channel.socket().getInputStream());
@@ -449,7 +452,7 @@ public class WebSocketClient {
             pong.mPayload = payload;
             mWriter.forward(pong);
 
-        } else if (mFrameHeader.mOpcode == 1) { // mOpcode == 1
+        } else if ((mFrameHeader.mOpcode == 1) || (mFrameHeader.mOpcode == 0)) { // a text frame or its continuation
             processRealTextMessage(payload);
         }
 
@@ -472,7 +475,7 @@ public class WebSocketClient {
 
         int end;
         boolean found = false;
-        for (end = mFrameBuffer.position() - 4; end >= 0; --end) {
+        for (end = 0; end <= mFrameBuffer.position() - 4; ++end) {
             if (mFrameBuffer.get(end + 0) == 0x0d &&
                     mFrameBuffer.get(end + 1) == 0x0a &&
                     mFrameBuffer.get(end + 2) == 0x0d &&
