@@ -57,7 +57,12 @@ public class LongpollingNgxPushStreamClient implements NgxPushStreamClient {
 
 	@Override
 	public void registerCallBack(NgxPushCallback msgcallback) {
+		NgxMessageParserImpl last = this.msgcallback;
 		this.msgcallback = new NgxMessageParserImpl(msgcallback);
+		// a new subscribe polls on from the last message's time and tag
+		if (last != null) {
+			this.msgcallback.setLastMsgParams(last.getLastMsgParams());
+		}
 	}
 
 	@Override

@@ -73,6 +73,28 @@ public class NgxPushStreamClientImplTest {
         assertTrue(ended.await(10, TimeUnit.SECONDS));
     }
 
+    @Test
+    public void longPollingSubscribedAgainGoesOnAfterTheLastMessage() throws Exception {
+        int port = PushStreamStandIn.start();
+        List<String> got = Collections.synchronizedList(new ArrayList<>());
+        NgxPushStreamClientImpl client = client(got);
+        PushMessageParams params = new PushMessageParams("localhost", port, PushMethod.LONGPOLLING,
+                Arrays.asList("lp-home-2"), "token 1");
+        CountDownLatch ended = subscribe(client, params, "lp-home-2");
+        publish("lp-home-2", "{\"n\":1}");
+        SmartHome.waitFor("the first message", () -> got.size() == 1);
+        client.destroy();
+        assertTrue(ended.await(10, TimeUnit.SECONDS));
+
+        ended = subscribe(client, params, "lp-home-2");
+        publish("lp-home-2", "{\"n\":2}");
+
+        SmartHome.waitFor("the second message", () -> got.contains("{\"n\":2}"));
+        assertEquals(Arrays.asList("{\"n\":1}", "{\"n\":2}"), got);
+        client.destroy();
+        assertTrue(ended.await(10, TimeUnit.SECONDS));
+    }
+
     /** A client whose callback adds each message's decoded text to got. */
     private static NgxPushStreamClientImpl client(List<String> got) {
         NgxPushStreamClientImpl client = new NgxPushStreamClientImpl();
