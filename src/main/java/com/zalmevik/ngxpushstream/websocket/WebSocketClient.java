@@ -31,7 +31,7 @@ public class WebSocketClient {
      * for the largest frame header (2 base bytes, 8 length bytes, 4 mask bytes) on top of the
      * largest allowed payload.
      */
-    private final ByteBuffer mFrameBuffer = ByteBuffer.allocateDirect(mOptions.getMaxFramePayloadSize() + 14);
+    private ByteBuffer mFrameBuffer = ByteBuffer.allocateDirect(mOptions.getMaxFramePayloadSize() + 14);
 
     private WebSocketWriter mWriter;
     private SocketChannel channel;
@@ -47,10 +47,12 @@ public class WebSocketClient {
     private int mState;
 
     /**
-     * The frame and message buffers keep the sizes taken from the default options at construction.
+     * The frame buffer is sized anew for the options' largest frame; the message buffer grows as
+     * needed.
      */
     public void setOption(WebSocketOptions options) {
         mOptions = options;
+        mFrameBuffer = ByteBuffer.allocateDirect(mOptions.getMaxFramePayloadSize() + 14);
     }
 
     public void start(URI uri, NgxMessageParser messageParser) throws NgxPushConnectException, NgxPushDisconnectedException, WebSocketException {
