@@ -60,11 +60,14 @@ extends FilterOutputStream
     public void close() throws IOException 
     {
         // Flush and close I/O stream
-        this.finish();
-        // finish runs first so the last partial block reaches out before out is closed.
-        super.close();
-        buffer = null;
-        out    = null;
+        try {
+            this.finish();
+        } finally {
+            // finish runs first so the last partial block reaches out before out is closed.
+            super.close();
+            buffer = null;
+            out    = null;
+        }
     }  // end close
 
 

@@ -48,7 +48,7 @@ import org.apache.http.util.EntityUtils;
 public class LongpollingNgxPushStreamClient implements NgxPushStreamClient {
 
 	private DefaultHttpClientConnection conn = null;
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	private boolean hasConnected = false;
 	private NgxPushCreateURI creatUri = new NgxPushCreateURI();
 	private NgxMessageParserImpl msgcallback;

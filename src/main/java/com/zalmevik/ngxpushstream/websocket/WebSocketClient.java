@@ -105,7 +105,13 @@ public class WebSocketClient {
             if (mWriterThread != null) {
                 Looper looper = mWriterThread.getLooper();
                 if (looper != null) {
-                    looper.quit();
+                    // the close frame posted above still goes out before the writer ends
+                    looper.quitSafely();
+                }
+                try {
+                    mWriterThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
             mWriterThread = null;
@@ -507,7 +513,7 @@ public class WebSocketClient {
                     isPrivate = true;
                     header = statusLine.second;
                     if (statusLine.first == 400) {
-                        header = new String(getOrgData(save_pos), "UTF-8");
+                        header = new String(getOrgData(save_pos - mFrameBuffer.position()), "UTF-8");
                         NgxPushStreamLog.d("ngxpushclient", header);
                     }
                 }
@@ -582,6 +588,10 @@ public class WebSocketClient {
     }
 
     private void createWriter() {
+        // A start() after a lost connection quits the last connection's writer.
+        if (mWriterThread != null) {
+            mWriterThread.quit();
+        }
         mWriterThread = new HandlerThread("WebSocketWriter");
         mWriterThread.start();
 
