@@ -31,7 +31,7 @@ public class WebSocketClient {
      * for the largest frame header (2 base bytes, 8 length bytes, 4 mask bytes) on top of the
      * largest allowed payload.
      */
-    private final ByteBuffer mFrameBuffer = ByteBuffer.allocateDirect(mOptions.getMaxFramePayloadSize() + 14);
+    private ByteBuffer mFrameBuffer = ByteBuffer.allocateDirect(mOptions.getMaxFramePayloadSize() + 14);
 
     private WebSocketWriter mWriter;
     private SocketChannel channel;
@@ -47,10 +47,12 @@ public class WebSocketClient {
     private int mState;
 
     /**
-     * The frame and message buffers keep the sizes taken from the default options at construction.
+     * The frame buffer is sized anew for the options' largest frame; the message buffer grows as
+     * needed.
      */
     public void setOption(WebSocketOptions options) {
         mOptions = options;
+        mFrameBuffer = ByteBuffer.allocateDirect(mOptions.getMaxFramePayloadSize() + 14);
     }
 
     public void start(URI uri, NgxMessageParser messageParser) throws NgxPushConnectException, NgxPushDisconnectedException, WebSocketException {
@@ -103,7 +105,13 @@ public class WebSocketClient {
             if (mWriterThread != null) {
                 Looper looper = mWriterThread.getLooper();
                 if (looper != null) {
-                    looper.quit();
+                    // the close frame posted above still goes out before the writer ends
+                    looper.quitSafely();
+                }
+                try {
+                    mWriterThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
             mWriterThread = null;
@@ -128,6 +136,9 @@ public class WebSocketClient {
         mState = STATE_CONNECTING;
         try {
             mFrameBuffer.clear();
+            mFrameHeader = null;
+            mInsideMessage = false;
+            mMessagePayload.reset();
             boolean next = true;
 
             ReadableByteChannel byte_channel = Channels.newChannel(channel.socket().getInputStream());
@@ -449,7 +460,7 @@ public class WebSocketClient {
             pong.mPayload = payload;
             mWriter.forward(pong);
 
-        } else if (mFrameHeader.mOpcode == 1) { // mOpcode == 1
+        } else if ((mFrameHeader.mOpcode == 1) || (mFrameHeader.mOpcode == 0)) { // a text frame or its continuation
             processRealTextMessage(payload);
         }
 
@@ -472,7 +483,7 @@ public class WebSocketClient {
 
         int end;
         boolean found = false;
-        for (end = mFrameBuffer.position() - 4; end >= 0; --end) {
+        for (end = 0; end <= mFrameBuffer.position() - 4; ++end) {
             if (mFrameBuffer.get(end + 0) == 0x0d &&
                     mFrameBuffer.get(end + 1) == 0x0a &&
                     mFrameBuffer.get(end + 2) == 0x0d &&
@@ -502,7 +513,7 @@ public class WebSocketClient {
                     isPrivate = true;
                     header = statusLine.second;
                     if (statusLine.first == 400) {
-                        header = new String(getOrgData(save_pos), "UTF-8");
+                        header = new String(getOrgData(save_pos - mFrameBuffer.position()), "UTF-8");
                         NgxPushStreamLog.d("ngxpushclient", header);
                     }
                 }
@@ -577,6 +588,10 @@ public class WebSocketClient {
     }
 
     private void createWriter() {
+        // A start() after a lost connection quits the last connection's writer.
+        if (mWriterThread != null) {
+            mWriterThread.quit();
+        }
         mWriterThread = new HandlerThread("WebSocketWriter");
         mWriterThread.start();
 
