@@ -134,9 +134,9 @@ public class OpenDoorManager {
      * @return Scan the results
      */
     public List<ScanResult> getScanResults() {
-        // Call only after startScan(int) has run once, since the list is created there. Returns a
+        // Empty until startScan(int) has run once, since the list is created there. Returns a
         // snapshot; later results do not appear in it.
-        return new ArrayList<>(mSyncScanResults);
+        return mSyncScanResults == null ? new ArrayList<ScanResult>() : new ArrayList<>(mSyncScanResults);
     }
 
     /**

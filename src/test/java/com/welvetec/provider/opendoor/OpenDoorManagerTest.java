@@ -40,6 +40,7 @@ public class OpenDoorManagerTest {
 
     @Test
     public void scanListsTheDoorsWithTheirSignal() throws Exception {
+        assertEquals(0, manager.getScanResults().size());
         new QdDoor(MAC).inBleRange(-55);
         new QdDoor("11:22:33:44:55:66").inBleRange(-70);
         manager.startScan(3000);
