@@ -323,16 +323,14 @@ public class BluetoothAccess implements BleLinkControl, BleAccessState {
     }
 
     /**
-     * Unbinds only when a service is connected, clears all pending scanner tasks and drops the
+     * Unbinds the service bound in the constructor, clears all pending scanner tasks and drops the
      * singleton, so the next getInstance builds a new one. An exception stops the remaining steps
      * and is only logged.
      */
     public final void release() {
         try {
             context.unregisterReceiver(scanner.receiver);
-            if (this.btService != null) {
-                context.unbindService(this.serviceConnection);
-            }
+            context.unbindService(this.serviceConnection);
 
             BleScanner.cancelPending();
             manager.release();
