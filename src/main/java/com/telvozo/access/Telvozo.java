@@ -4,7 +4,6 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.Toast;
@@ -63,7 +62,7 @@ public class Telvozo extends CordovaPlugin implements EasyPermissions.Permission
             // 198 asks the user to retry.
             int result = ContextCompat.checkSelfPermission(cordova.getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
             if (result != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(cordova.getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 198);
+                cordova.requestPermission(this, 198, Manifest.permission.ACCESS_FINE_LOCATION);
                 return false;
             } else {
                 // In onSuccess, a device matches when the reported MAC contains its device number.

@@ -1,5 +1,6 @@
 package com.telvozo.access;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import standin.TelvozoDoor;
 import testutil.Plugins;
 import testutil.Shell;
@@ -78,11 +80,12 @@ public class TelvozoTest {
     public void asksForTheLocationPermissionFirst() throws Exception {
         Plugins.Answers answers = new Plugins.Answers();
         assertFalse(plugin.execute("access", "{\"deviceList\":[]}", answers));
-        assertEquals(198, shadowOf(activity).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
         assertEquals(0, answers.results.size());
         // the shell takes the answer without a LLing door call waiting for it
         evletixPlugin.currentCallbackContext = null;
-        shell.activity.onRequestPermissionsResult(198, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+        shell.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(0, answers.results.size());
     }
