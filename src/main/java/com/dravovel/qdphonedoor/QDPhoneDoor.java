@@ -57,6 +57,8 @@ public class QDPhoneDoor extends CordovaPlugin {
                 bundles.add(bundle);
             }
 
+            // the first door that opens answers; a failure only once every door has failed
+            final int[] pending = {bundles.size()};
             for (OpenDoorBundle bundle:bundles) {
                 mOpenDoorManager.openDoor(bundle, new IOpenDoorCallback() {
                     @Override
@@ -67,7 +69,7 @@ public class QDPhoneDoor extends CordovaPlugin {
                         stopScan();
                         if (qdAccessResult.isSuccess()) {
                             callbackContext.success(macCode);
-                        }else {
+                        }else if (--pending[0] == 0) {
                             callbackContext.error(qdAccessResult.getErrMsg());
                         }
                     }
