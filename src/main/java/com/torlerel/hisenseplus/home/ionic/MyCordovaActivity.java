@@ -336,14 +336,14 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
                 if (tempParamsArray[1].contains("&")) {
                     for (String keyValue : tempParamsArray[1].split("&")) {
                         try {
-                            paramsData.put(keyValue.split("=")[0], keyValue.split("=")[1]);
+                            paramsData.put(keyValue.split("=", -1)[0], keyValue.contains("=") ? keyValue.split("=", -1)[1] : "");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
                     try {
-                        paramsData.put(tempParamsArray[1].split("=")[0], tempParamsArray[1].split("=")[1]);
+                        paramsData.put(tempParamsArray[1].split("=", -1)[0], tempParamsArray[1].contains("=") ? tempParamsArray[1].split("=", -1)[1] : "");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -411,6 +411,9 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
                 return;
             }
             NdefMessage nfcMsg = (NdefMessage) ndef[0];
+            if (nfcMsg.getRecords().length < 4) {
+                return;
+            }
 
             try {
                 Map<String, Object> extras = new HashMap<String, Object>();

@@ -265,6 +265,18 @@ public class MyCordovaActivityTest {
     }
 
     @Test
+    public void shareLinkParametersWithoutAValueReachThePageEmpty() throws Exception {
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/shareToApp-owner-vue/product?id=7&from"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+        JSONObject params = openedNotification().getJSONObject("extras").getJSONObject("params");
+        assertEquals("7", params.getString("id"));
+        assertEquals("", params.getString("from"));
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/shareToApp-owner-vue/myfamily?invite=")));
+        assertEquals("", openedNotification().getJSONObject("extras").getJSONObject("params").getString("invite"));
+    }
+
+    @Test
     public void toMsgListOpensTheMessageList() throws Exception {
         launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).putExtra("toMsgList", true));
         JSONObject extras = openedNotification().getJSONObject("extras");
@@ -285,6 +297,15 @@ public class MyCordovaActivityTest {
         assertEquals("NFCFLAG", extras.getString("flag"));
         assertEquals("door", extras.getString("type"));
         assertEquals("B2-0301", extras.getJSONObject("params").getString("NFCData"));
+    }
+
+    @Test
+    public void ndefTagOfFewerThanFourRecordsLeavesThePageAsItIs() {
+        NdefMessage tag = new NdefMessage(NdefRecord.createMime("text/plain", "xwj".getBytes(StandardCharsets.UTF_8)),
+                NdefRecord.createApplicationRecord(app.getPackageName()));
+        launch(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain")
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {tag}));
+        assertEquals("file:///android_asset/www/index.html", lastPageUrl());
     }
 
     @Test
