@@ -123,6 +123,8 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
     String phone;
     static BroadcastReceiver webBroadcastReceiver;
     static BroadcastReceiver payBroadcastReceiver;
+    static BroadcastReceiver smartHomeReceiver;
+    static BroadcastReceiver updateReceiver;
     public static Handler gHandler;		// 自定义的handler对象，供外面的类调用。
 
     private static final String TAG = "devlog.jiguang==>";
@@ -576,7 +578,8 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
      * 添加智能家居模块消息接收
      */
     public void addSmartHomeLisenter() {
-        BroadcastReceiver smartHomeReceiver = new BroadcastReceiver() {
+        if (smartHomeReceiver != null) LocalBroadcastManager.getInstance(this).unregisterReceiver(smartHomeReceiver);
+        smartHomeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -662,7 +665,8 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
             }
         });
         //添加服务，接收更新小区名与对应的登录状态
-        BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        if (updateReceiver != null) LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+        updateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 //更新小区名
