@@ -228,7 +228,7 @@ public class Ota extends CordovaPlugin {
                     //调用系统请求权限方法
                     String[] permissionsArr = new String[permissions.size()];
                     permissions.toArray(permissionsArr);
-                    ActivityCompat.requestPermissions(cordova.getActivity(), permissionsArr, REQUEST_EXTERNAL_STORAGE);
+                    cordova.requestPermissions(Ota.this, REQUEST_EXTERNAL_STORAGE, permissionsArr);
                 } else {
                     download(DOWN_URL);
                 }
@@ -249,6 +249,18 @@ public class Ota extends CordovaPlugin {
             }
         });
 
+    }
+
+    @Override
+    public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
+        if (requestCode == REQUEST_EXTERNAL_STORAGE) {
+            for (int grantResult : grantResults) {
+                if (grantResult == PackageManager.PERMISSION_DENIED) {
+                    return;
+                }
+            }
+            download(DOWN_URL); //有权限，继续下载过程
+        }
     }
 
     /** 从服务器获取版本信息并进行比对版本号 */

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -118,6 +119,24 @@ public class OtaTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "yezhu.apk");
         assertEquals("a newer package", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
         assertTrue(answers.results.isEmpty());
+    }
+
+    @Test
+    public void upgradeNowWithoutStoragePermissionDownloadsOnceItIsGranted() throws Exception {
+        AppServer.publish(installedVersion() + 1, "2.2.0", "", 2, 0, "a newer package".getBytes(StandardCharsets.UTF_8));
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        call("ota", "[]");
+        Shell.await(() -> shownDialog() != null);
+        shownDialog().findViewById(R.id.btn_confirm).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).getNextStartedActivity(); // the system's permission screen
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        Intent[] installer = new Intent[1];
+        Shell.await(() -> (installer[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        File saved = new File(Environment.getExternalStorageDirectory(), "yezhu.apk");
+        assertEquals("a newer package", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
