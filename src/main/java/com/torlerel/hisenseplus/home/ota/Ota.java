@@ -471,6 +471,7 @@ public class Ota extends CordovaPlugin {
                                     currentCallbackContext.error("没有新版本");
                                 }
                             } catch (Exception e) {
+                                currentCallbackContext.error("检测失败，请稍后重试！");
                                 e.printStackTrace();
                             }
                         }
