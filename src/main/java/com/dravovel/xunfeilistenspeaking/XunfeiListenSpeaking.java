@@ -156,7 +156,7 @@ public class XunfeiListenSpeaking extends CordovaPlugin {
                     vibrator.vibrate(150);
                 }
 
-                return false;
+                return !isCloud;
 
             }else{
 

@@ -68,7 +68,7 @@ public class XunfeiListenSpeakingTest {
 
     private Plugins.Answers listen(Voice voice, int samplesBeforeStop) throws Exception {
         ShadowAudioRecord.setSource(voice);
-        assertFalse(plugin.execute("startListen", new JSONArray("[false,false]"), new Plugins.Answers()));
+        assertTrue(plugin.execute("startListen", new JSONArray("[false,false]"), new Plugins.Answers()));
         for (int i = 0; i < 500 && voice.given.get() < samplesBeforeStop; i++) {
             Thread.sleep(10);
         }
@@ -88,6 +88,17 @@ public class XunfeiListenSpeakingTest {
         assertEquals("(1.0 s of speech)", answers.message());
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(150, shadowOf(vibrator).getMilliseconds());
+    }
+
+    @Test
+    public void speechThatEndsInSilenceIsAnsweredToStartListen() throws Exception {
+        ShadowAudioRecord.setSource(new Voice(16000));
+        Plugins.Answers answers = new Plugins.Answers();
+        // false would make Cordova answer the call as an invalid action at once
+        assertTrue(plugin.execute("startListen", new JSONArray("[false,false]"), answers));
+        Shell.await(() -> !answers.results.isEmpty());
+        assertTrue(answers.ok());
+        assertEquals("(1.0 s of speech)", answers.message());
     }
 
     @Test
