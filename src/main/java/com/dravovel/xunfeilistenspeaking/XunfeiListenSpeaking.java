@@ -98,6 +98,8 @@ public class XunfeiListenSpeaking extends CordovaPlugin {
                 xfMsg.obj = "对不起，没听清你讲话。";
             }else if (arg0 == 1101) {
                 xfMsg.obj = "";
+            }else {
+                xfMsg.obj = String.valueOf(arg0);
             }
             handler.sendMessage(xfMsg);
 
