@@ -89,11 +89,9 @@ public class xwjclearcache extends CordovaPlugin {
         deleteDir(context.getCacheDir());
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             deleteDir(context.getExternalCacheDir());
-            callbackContext.success("0");
         }
-        // Runs on both paths, so with external storage unmounted the caller only receives this
-        // error callback.
-        callbackContext.error("清理完了");
+        // Runs on both paths: the external cache is cleared only while storage is mounted.
+        callbackContext.success("0");
     }
 
 

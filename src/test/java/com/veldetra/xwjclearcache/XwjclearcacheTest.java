@@ -53,11 +53,23 @@ public class XwjclearcacheTest {
         Plugins.Answers answers = new Plugins.Answers();
         File internal = activity.getCacheDir();
         plugin.execute("clearAllCache", new JSONArray(), answers);
-        assertEquals("0", answers.results.get(0).getStrMessage());
+        assertEquals(1, answers.results.size());
+        assertTrue(answers.ok());
+        assertEquals("0", answers.message());
         assertFalse(new File(internal, "a/b.bin").exists());
         Plugins.Answers size = new Plugins.Answers();
         plugin.execute("getAppCacheSize", new JSONArray(), size);
         assertEquals("0MB", size.message());
+    }
+
+    @Test
+    public void clearAllCacheWithExternalStorageUnmountedClearsTheInternalOneAndAnswersSuccess() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Plugins.Answers answers = new Plugins.Answers();
+        plugin.execute("clearAllCache", new JSONArray(), answers);
+        assertTrue(answers.ok());
+        assertEquals("0", answers.message());
+        assertFalse(new File(activity.getCacheDir(), "a/b.bin").exists());
     }
 
     @Test
