@@ -112,13 +112,12 @@ public class ShopAppPlugin extends CordovaPlugin {
                         @Override
                         public void onTradeSuccess(AlibcTradeResult tradeResult) {
                             AlibcLogger.i("MainActivity","request success");
-                            // Only success answers the JavaScript caller. onFailure just logs, so
-                            // a failed open gets no reply.
                             cbc.success("成功了啊");
                         }
                         @Override
                         public void onFailure(int code, String msg) {
                             AlibcLogger.e("MainActivity","code=" + code + ", msg=" + msg);
+                            cbc.error(msg);
                         }
                     });
         }else{
