@@ -705,6 +705,7 @@ public class UnifyPay {
         } catch (Exception e) {
             Log.e("SDK_Sample.Util", "httpPost exception, e = " + e.getMessage());
             e.printStackTrace();
+            sentResult();
             return null;
         }
     }

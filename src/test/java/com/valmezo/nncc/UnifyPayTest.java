@@ -133,6 +133,14 @@ public class UnifyPayTest {
         assertEquals(null, sdkRequest());
     }
 
+    @Test
+    public void unreachablePayServerSendsNewPayBack() throws Exception {
+        activity.getSharedPreferences("appUrl", Context.MODE_PRIVATE).edit().putString("appUrl", "https://offline.example/").commit();
+        pay(0, "B102");
+        await(() -> !payBacks.isEmpty());
+        assertEquals(null, sdkRequest());
+    }
+
     private static List<AlertDialog> errorDialogs() {
         List<AlertDialog> found = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
