@@ -190,7 +190,7 @@ public class UnifyPay {
                         }
                     } else {
                         String msg = json.getString("errMsg");
-                        String.format(context.getString(R.string.get_prepayid_fail), msg);
+                        Toast.makeText(context, String.format(context.getString(R.string.get_prepayid_fail), msg), Toast.LENGTH_LONG).show();
                         sentResult();
                     }
                 } catch (JSONException e) {
