@@ -195,7 +195,10 @@ public class UnifyPay {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sentResult();
                 }
+            } else {
+                sentResult();
             }
         }
 
