@@ -190,12 +190,15 @@ public class UnifyPay {
                         }
                     } else {
                         String msg = json.getString("errMsg");
-                        String.format(context.getString(R.string.get_prepayid_fail), msg);
+                        Toast.makeText(context, String.format(context.getString(R.string.get_prepayid_fail), msg), Toast.LENGTH_LONG).show();
                         sentResult();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sentResult();
                 }
+            } else {
+                sentResult();
             }
         }
 
@@ -705,6 +708,7 @@ public class UnifyPay {
         } catch (Exception e) {
             Log.e("SDK_Sample.Util", "httpPost exception, e = " + e.getMessage());
             e.printStackTrace();
+            sentResult();
             return null;
         }
     }

@@ -123,6 +123,8 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
     String phone;
     static BroadcastReceiver webBroadcastReceiver;
     static BroadcastReceiver payBroadcastReceiver;
+    static BroadcastReceiver smartHomeReceiver;
+    static BroadcastReceiver updateReceiver;
     public static Handler gHandler;		// 自定义的handler对象，供外面的类调用。
 
     private static final String TAG = "devlog.jiguang==>";
@@ -336,14 +338,14 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
                 if (tempParamsArray[1].contains("&")) {
                     for (String keyValue : tempParamsArray[1].split("&")) {
                         try {
-                            paramsData.put(keyValue.split("=")[0], keyValue.split("=")[1]);
+                            paramsData.put(keyValue.split("=", -1)[0], keyValue.contains("=") ? keyValue.split("=", -1)[1] : "");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
                     try {
-                        paramsData.put(tempParamsArray[1].split("=")[0], tempParamsArray[1].split("=")[1]);
+                        paramsData.put(tempParamsArray[1].split("=", -1)[0], tempParamsArray[1].contains("=") ? tempParamsArray[1].split("=", -1)[1] : "");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -411,6 +413,9 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
                 return;
             }
             NdefMessage nfcMsg = (NdefMessage) ndef[0];
+            if (nfcMsg.getRecords().length < 4) {
+                return;
+            }
 
             try {
                 Map<String, Object> extras = new HashMap<String, Object>();
@@ -573,7 +578,8 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
      * 添加智能家居模块消息接收
      */
     public void addSmartHomeLisenter() {
-        BroadcastReceiver smartHomeReceiver = new BroadcastReceiver() {
+        if (smartHomeReceiver != null) LocalBroadcastManager.getInstance(this).unregisterReceiver(smartHomeReceiver);
+        smartHomeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -659,7 +665,8 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
             }
         });
         //添加服务，接收更新小区名与对应的登录状态
-        BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        if (updateReceiver != null) LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+        updateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 //更新小区名
