@@ -1215,7 +1215,7 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
             }
             download(DOWN_URL); //有权限，继续下载过程
         }
-        // Telvozo asks with 198 too: only a LLing door call waits for this answer
+        // only a LLing door call asks with 198 and waits for this answer
         if (requestCode == 198 && evletixPlugin.currentCallbackContext != null) {
             evletixPlugin.callFaild();
         }
