@@ -7,12 +7,15 @@
  * with a gateway and one device of each subtype the screens handle, and two scenes. Replies are
  * {"response":{"resultCode":0,...}}; an error (also a request without the common parameters and
  * accessToken) carries resultCode 1 and errorDesc. saveHomeInfo makes a home, or with an owner's homeId
- * renames that one.
+ * renames that one. failNext(call) makes the next request of that call get an error page without
+ * "response", as a failing server sends. A device status query for devices the cloud doesn't know
+ * answers an empty list.
  * Start it with SmartHomeCloud.start(). get-msg-and-channels names the push-stream stand-in
  * (PushStreamStandIn, started then) and the customer's channel, which is its customerId.
  * The LAN library stand-in (com.hismart.easylink.localjni) finds its gateways here (gateways():
  * the bound ones and those plugged in by plugGateway), removes devices and pairs the devices that
- * wait near a gateway (waitForPairing) into the gateway's home.
+ * wait near a gateway (waitForPairing) into the gateway's home. A gateway plugged in with an
+ * outdated binding (queryDeviceBindInfo bindFlag 1) binds only after updateWifiDevice.
  */
 package standin;
 
@@ -80,6 +83,10 @@ public final class SmartHomeCloud {
     private static final Map<String, String> unbound = new LinkedHashMap<>();
     /** devices waiting to pair, per gateway wifiId: {subType, name} */
     private static final Map<String, List<String[]>> waiting = new HashMap<>();
+    /** unbound gateways whose binding must be updated before they bind */
+    private static final Set<String> outdated = new HashSet<>();
+    /** calls whose next request gets an error page */
+    private static final Set<String> failing = new HashSet<>();
     private static int nextId = 1;
 
     private SmartHomeCloud() { }
@@ -111,6 +118,22 @@ public final class SmartHomeCloud {
     /** Plugs a new gateway into the LAN, bound to no home yet. */
     public static synchronized void plugGateway(String wifiId, String wgDeviceId) {
         unbound.put(wifiId, wgDeviceId);
+    }
+
+    /** Plugs a new gateway into the LAN whose binding must be updated (updateWifiDevice) before it binds. */
+    public static synchronized void plugOutdatedGateway(String wifiId, String wgDeviceId) {
+        plugGateway(wifiId, wgDeviceId);
+        outdated.add(wifiId);
+    }
+
+    /** Adds a device of any subtype (also one the app shows no screen for) to the home. */
+    public static synchronized void addDevice(int homeId, String wifiId, String subType, String name) {
+        seedStates(add(homes.get(homeId), subType, name, wifiId));
+    }
+
+    /** The next request of the call (e.g. "getDeviceLogicStatusList") gets an error page without "response". */
+    public static synchronized void failNext(String call) {
+        failing.add(call);
     }
 
     /** Puts a device of a seeded subtype into pairing mode near the gateway wifiId. */
@@ -159,6 +182,12 @@ public final class SmartHomeCloud {
         Map<String, String> p = StandIn.form(ex.getRequestURI().getRawQuery());
         p.putAll(StandIn.form(StandIn.body(ex)));
         JSONObject r;
+        synchronized (SmartHomeCloud.class) {
+            if (failing.remove(path.substring(path.lastIndexOf('/') + 1))) {
+                StandIn.reply(ex, 500, "{\"error\":\"internal server error\"}");
+                return;
+            }
+        }
         try {
             synchronized (SmartHomeCloud.class) {
                 r = answer(path.substring(path.lastIndexOf('/') + 1), p, p.get("accessToken"));
@@ -269,7 +298,7 @@ public final class SmartHomeCloud {
                         list.put(new JSONObject().put("deviceId", d.deviceId).put("wifiId", d.wifiId).put("deviceStatus", states));
                     }
                 }
-                return list.length() == 0 ? error("no such device") : r.put("deviceStatusList", list);
+                return r.put("deviceStatusList", list);
             }
             case "uploadRemoteLogicCmd": {
                 Device d = find(token, p.get("wifiId"), p.get("deviceId"));
@@ -300,10 +329,12 @@ public final class SmartHomeCloud {
                         }
                     }
                 }
-                return r.put("bindHomeId", bound).put("bindFlag", 0);
+                return r.put("bindHomeId", bound).put("bindFlag", outdated.contains(p.get("wifiId")) ? 1 : 0);
             }
+            case "updateWifiDevice":
+                return outdated.remove(p.get("wifiId")) ? r : error("nothing to update");
             case "createDeviceBind": {
-                if (home == null || role(home, token) == 0 || p.get("wgDeviceId").isEmpty()) {
+                if (home == null || role(home, token) == 0 || p.get("wgDeviceId").isEmpty() || outdated.contains(p.get("wifiId"))) {
                     return error("cannot bind");
                 }
                 for (Home h : homes.values()) {
