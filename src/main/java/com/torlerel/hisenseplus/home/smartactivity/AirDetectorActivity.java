@@ -138,8 +138,8 @@ public class AirDetectorActivity extends AppCompatActivity {
         public void onSuccess(String response) {
             Log.e("WWW", "GetDeviceLogicStatusListListener---onSuccess>>>" + response);
             try {
-                JSONObject jSONObject = new JSONObject(response).optJSONObject("response");
-                if (jSONObject.optInt("resultCode") != 0) {
+                JSONObject jSONObject = new JSONObject(response).getJSONObject("response");
+                if (jSONObject.optInt("resultCode") != 0 || jSONObject.getJSONArray("deviceStatusList").length() == 0) {
                     return;
                 }
                 List list;
@@ -148,7 +148,7 @@ public class AirDetectorActivity extends AppCompatActivity {
                 deviceStatusList = ((DeviceLogicStatusModel) list.get(0)).getDeviceStatus();
                 Log.e("WWW", "GetDeviceLogicStatusListListener---onSuccess>>>" + "DeviceStatus");
 
-                for (int i = 0; i < deviceStatusList.size(); i++) {
+                for (int i = 0; deviceStatusList != null && i < deviceStatusList.size(); i++) {
                     int paramValue = deviceStatusList.get(i).getStatusParamValue();
                     // statusValue says what paramValue holds: 0 PM2.5, 1 CO2, 2 temperature, 3
                     // humidity, 4 PM2.5 grade, 5 CO2 grade, 6 device state (logged only).

@@ -200,15 +200,15 @@ public class BindSwitchFirstActivity extends AppCompatActivity {
         public void onSuccess(String response) {
             Log.e("WWW","GetDeviceLogicStatusListListener---onSuccess>>>"+response);
             try {
-                JSONObject jSONObject=new JSONObject(response).optJSONObject("response");
+                JSONObject jSONObject=new JSONObject(response).getJSONObject("response");
                 int resultCode=jSONObject.optInt("resultCode");
-                if(resultCode==0){
+                if(resultCode==0 && jSONObject.getJSONArray("deviceStatusList").length() > 0){
                     List list  = JsonUtil.stringToList(jSONObject.getJSONArray("deviceStatusList").toString(), DeviceLogicStatusModel.class);
                     // Only the first entry is used, because exactly one device was requested.
                     deviceStatusList = ((DeviceLogicStatusModel) list.get(0)).getDeviceStatus();
                     Log.e("WWW","GetDeviceLogicStatusListListener---onSuccess>>>"+"DeviceStatus");
 
-                    for (int i = 0; i < deviceStatusList.size(); i++) {
+                    for (int i = 0; deviceStatusList != null && i < deviceStatusList.size(); i++) {
                         // statusValue 0 carries the switch state. If several entries match, the
                         // last one wins. If none match, the field keeps its previous value, which
                         // starts at 0 (shown as off).

@@ -205,9 +205,9 @@ public class BindSwitchSecondActivity extends AppCompatActivity {
                 // Expected shape:
                 // {"response":{"resultCode":0,"deviceStatusList":[{"deviceStatus":[...]}]}}. Any
                 // other resultCode leaves the stored values and the icons untouched.
-                JSONObject jObj = new JSONObject(result).optJSONObject("response");
+                JSONObject jObj = new JSONObject(result).getJSONObject("response");
 
-                if (jObj.optInt("resultCode") == 0) {
+                if (jObj.optInt("resultCode") == 0 && jObj.getJSONArray("deviceStatusList").length() > 0) {
                     JSONArray deviceStatusArray = jObj.getJSONArray("deviceStatusList");
                     List<DeviceLogicStatusModel> devicestatlist = JsonUtil.stringToList(deviceStatusArray.toString(), DeviceLogicStatusModel.class);
                     // Only the first device entry is read, matching the single device sent in the
@@ -217,7 +217,7 @@ public class BindSwitchSecondActivity extends AppCompatActivity {
                     // statusValue 2 feeds yilu and 3 feeds erlu. When several entries share a
                     // statusValue, the last one wins. A channel with no entry keeps its previous
                     // value.
-                    for (int i = 0; i < deviceStatusList.size(); i++) {
+                    for (int i = 0; deviceStatusList != null && i < deviceStatusList.size(); i++) {
                         if (deviceStatusList.get(i).getStatusValue() == 2) {//一路状态
                             yilu_statusParamValue = deviceStatusList.get(i).getStatusParamValue();
                         }

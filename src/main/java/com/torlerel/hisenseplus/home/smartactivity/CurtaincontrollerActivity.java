@@ -247,11 +247,11 @@ public class CurtaincontrollerActivity extends AppCompatActivity {
                 // Expected shape:
                 // {"response":{"resultCode":0,"deviceStatusList":[{"deviceStatus":[...]}]}}. Any
                 // other resultCode leaves the stored value and the icons untouched.
-                JSONObject jObj = new JSONObject(result).optJSONObject("response");
+                JSONObject jObj = new JSONObject(result).getJSONObject("response");
 
                 if (jObj.optInt("resultCode") == 0) {
                     JSONArray deviceStatusArray = jObj.getJSONArray("deviceStatusList");
-                    if(deviceStatusArray != null){
+                    if(deviceStatusArray != null && deviceStatusArray.length() > 0){
                         List<DeviceLogicStatusModel> devicestatlist = JsonUtil.stringToList(deviceStatusArray.toString(),DeviceLogicStatusModel.class);
                         // Only the first device entry is read, matching the single device sent in
                         // the query.
@@ -259,14 +259,14 @@ public class CurtaincontrollerActivity extends AppCompatActivity {
                         Log.e("WWW","GetDeviceLogicStatusListListener---onSuccess>>>DeviceStatus");
                         // Each entry with statusValue 9 redraws the icons, so the last such entry
                         // decides what is shown. Without one, the icons stay as they were.
-                        for(int i=0;i<deviceStatusList.size();i++){
+                        for(int i=0;deviceStatusList != null && i<deviceStatusList.size();i++){
                             if(deviceStatusList.get(i).getStatusValue() == 9){
                                 statusParamValue = deviceStatusList.get(i).getStatusParamValue();
                                 setStatusParamValue();
                             }
                         }
                     }else {
-                        Log.e("WWW","GetDeviceLogicStatusListListener---onSuccess>>> deviceStatusArray is null.");
+                        Log.e("WWW","GetDeviceLogicStatusListListener---onSuccess>>> deviceStatusArray is empty.");
                     }
                 }
             } catch (JSONException e) {

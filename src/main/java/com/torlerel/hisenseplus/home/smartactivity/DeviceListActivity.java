@@ -563,7 +563,7 @@ public class DeviceListActivity extends AppCompatActivity{
             Log.e("WWW","GetDeviceLogicStatusListListener---onSuccess>>>");
             try {
                 JSONObject json = new JSONObject(result);
-                JSONObject json2 = json.optJSONObject("response");
+                JSONObject json2 = json.getJSONObject("response");
                 int resultCode = json2.optInt("resultCode");
                 if (resultCode == 0) {
                     List<DeviceLogicStatusModel> dataList = JsonUtil.stringToList(json2.getJSONArray("deviceStatusList").toString(),

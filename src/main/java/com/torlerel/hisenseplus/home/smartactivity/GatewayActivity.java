@@ -189,9 +189,9 @@ public class GatewayActivity extends AppCompatActivity {
             Log.e("WWW", "GetDeviceLogicStatusListListener---onSuccess>>>"+result);
             try {
                 JSONObject jsonObject=new JSONObject(result);
-                JSONObject response=jsonObject.optJSONObject("response");
+                JSONObject response=jsonObject.getJSONObject("response");
                 int resultCode=response.optInt("resultCode");
-                if (resultCode==0){
+                if (resultCode==0 && response.getJSONArray("deviceStatusList").length() > 0){
                     JSONArray deviceList=response.getJSONArray("deviceStatusList");
                     List<DeviceLogicStatusModel> logicStatusModel= JsonUtil.stringToList(deviceList.toString(),DeviceLogicStatusModel.class);
 

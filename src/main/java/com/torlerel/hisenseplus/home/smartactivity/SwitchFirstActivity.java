@@ -295,19 +295,19 @@ public class SwitchFirstActivity extends AppCompatActivity {
 
             try {
                 JSONObject jsonObject = new JSONObject(s);
-                JSONObject response = jsonObject.optJSONObject("response");
+                JSONObject response = jsonObject.getJSONObject("response");
                 int resultCode = response.optInt("resultCode");
-                // Any non-zero resultCode leaves the switch state and image as they were.
-                if (resultCode == 0) {
+                // Any non-zero resultCode, or a reply without the device, leaves the switch state
+                // and image as they were.
+                if (resultCode == 0 && response.getJSONArray("deviceStatusList").length() > 0) {
 
                     JSONArray deviceStatusListJa = response.getJSONArray("deviceStatusList");
                     List<DeviceLogicStatusModel> deviceStatusLis = JsonUtil.stringToList(deviceStatusListJa.toString(), DeviceLogicStatusModel.class);
-                    // Only the first device in the reply is used. An empty deviceStatusList throws
-                    // IndexOutOfBoundsException, which this catch does not handle.
+                    // Only the first device in the reply is used.
                     deviceStatusList = deviceStatusLis.get(0).getDeviceStatus();
                     Log.e("WWW", "GetDeviceLogicStatusListListener---onSuccess>>>" + "DeviceStatus");
 
-                    for (int i = 0; i < deviceStatusList.size(); i++) {
+                    for (int i = 0; deviceStatusList != null && i < deviceStatusList.size(); i++) {
 
                         // Entries with statusValue 0 carry the switch state. If several match, the
                         // last one wins, and with none the previous value stays.

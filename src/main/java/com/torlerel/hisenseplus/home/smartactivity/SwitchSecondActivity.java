@@ -302,13 +302,13 @@ public class SwitchSecondActivity extends AppCompatActivity {
         public void onSuccess(String result) {
             Log.e("WWW", "GetDeviceLogicStatusListListener---onSuccess>>>" + result);
             try {
-                JSONObject respones = new JSONObject(result).optJSONObject("response");
+                JSONObject respones = new JSONObject(result).getJSONObject("response");
                 // optInt returns 0 when resultCode is absent, so a missing code takes the success
                 // branch.
                 int resultsCode = respones.optInt("resultCode");
                 if (resultsCode == 0) {
                     JSONArray deviceStatusArray = respones.getJSONArray("deviceStatusList");
-                    if (null != deviceStatusArray) {
+                    if (null != deviceStatusArray && deviceStatusArray.length() > 0) {
                         List<DeviceLogicStatusModel> datas = null;
                         datas = JsonUtil.stringToList(deviceStatusArray.toString(), DeviceLogicStatusModel.class);
                         // Reads only the first entry, which matches the single device put in the
@@ -316,7 +316,7 @@ public class SwitchSecondActivity extends AppCompatActivity {
                         deviceStatusList = datas.get(0).getDeviceStatus();
                         Log.e("WWW", "GetDeviceLogicStatusListListener---onSuccess>>>" + "DeviceStatus");
                         // status values 2 and 3 belong to the first and second switch channel
-                        for (int i = 0; i < deviceStatusList.size(); i++) {
+                        for (int i = 0; deviceStatusList != null && i < deviceStatusList.size(); i++) {
                             if (deviceStatusList.get(i).getStatusValue() == 2) {
                                 yilu_statusParamValue = deviceStatusList.get(i).getStatusParamValue();
                             }
@@ -328,7 +328,7 @@ public class SwitchSecondActivity extends AppCompatActivity {
                         // earlier local toggles.
                         setStatusParamValue();
                     } else {
-                        Log.e("WWW", "GetDeviceLogicStatusListListener---onSuccess>>> " + "deviceStatusArray is null.");
+                        Log.e("WWW", "GetDeviceLogicStatusListListener---onSuccess>>> " + "deviceStatusArray is empty.");
                     }
                 }
             } catch (JSONException e) {

@@ -326,10 +326,10 @@ public class SwitchThirdActivity extends AppCompatActivity {
             Log.e("WWW", "GetDeviceLogicStatusListListener---onSuccess>>>" + content);
             try {
                 JSONObject obj = new JSONObject(content);
-                JSONObject responseObject = obj.optJSONObject("response");
+                JSONObject responseObject = obj.getJSONObject("response");
                 // optInt yields 0 when resultCode is absent, so that case also passes this check.
                 int resultCode = responseObject.optInt("resultCode");
-                if (resultCode == 0) {
+                if (resultCode == 0 && responseObject.getJSONArray("deviceStatusList").length() > 0) {
 
                     JSONArray deviceStatusList_array = responseObject.getJSONArray("deviceStatusList");
                     List<DeviceLogicStatusModel> list = JsonUtil.stringToList(deviceStatusList_array.toString(), DeviceLogicStatusModel.class);
@@ -342,7 +342,7 @@ public class SwitchThirdActivity extends AppCompatActivity {
                     // repeats, the last one wins. A channel missing from the list keeps its
                     // current value. If the list is empty, nothing is redrawn and the layout's
                     // images stay.
-                    for (int i = 0; i < deviceStatusList.size(); i++) {
+                    for (int i = 0; deviceStatusList != null && i < deviceStatusList.size(); i++) {
                         //statusValue=5,"一路",
                         if (deviceStatusList.get(i).getStatusValue() == 5) {
                             yilu_statusParamValue = deviceStatusList.get(i).getStatusParamValue();

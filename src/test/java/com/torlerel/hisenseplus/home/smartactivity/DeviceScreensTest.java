@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import standin.SmartHomeCloud;
 import testutil.DeviceList;
@@ -61,6 +62,28 @@ public class DeviceScreensTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** how many status replies containing the text the device screens have handled */
+    private static long statusReplies(String text) {
+        return ShadowLog.getLogsForTag("WWW").stream().filter(l -> l.msg.startsWith("GetDeviceLogicStatusListListener---onSuccess>>>")
+                && l.msg.contains(text)).count();
+    }
+
+    @Test
+    public void screensStayOpenWhenTheStatusReplyLacksTheDevice() throws Exception {
+        for (String type : new String[] {"006", "008", "009", "010", "029", "035", "039", "055"}) {
+            Intent intent = list.tap(type).intent;
+            // the device is gone from the cloud meanwhile: its status list comes back empty
+            SmartHomeCloud.removeDevice(intent.getStringExtra("wifiId"), intent.getStringExtra("deviceId"));
+            long before = statusReplies("\"deviceStatusList\":[]");
+            Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            SmartHome.waitFor("the empty status of " + type, () -> statusReplies("\"deviceStatusList\":[]") > before);
+        }
+        // a failing server's error page, without "response"
+        SmartHomeCloud.failNext("getDeviceLogicStatusList");
+        list.open("009");
+        SmartHome.waitFor("the error page", () -> statusReplies("internal server error") > 0);
     }
 
     @Test
