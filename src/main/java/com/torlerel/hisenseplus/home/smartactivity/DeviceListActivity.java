@@ -497,6 +497,9 @@ public class DeviceListActivity extends AppCompatActivity{
                         GetWifiListStatusAPI api = new GetWifiListStatusAPI(DeviceListActivity.this);
                         api.setWifiIdList(array.toString());
                         api.doHttpGet(new MyGetWifiListStatusListener());
+                    }else{
+                        adapter = new DeviceListAdapter(DeviceListActivity.this, modelList);
+                        gridview.setAdapter(adapter);
                     }
                 }else{
                     modelList.clear();

@@ -104,6 +104,15 @@ public class DeviceListActivityTest {
     }
 
     @Test
+    public void switchingToAHomeWithoutShownDevicesEmptiesTheGrid() throws Exception {
+        list.open();
+        int second = SmartHome.newHome(list.activity, "Second");
+        SmartHomeCloud.addDevice(second, "wifi-plug-" + list.phone, "001", "智能插座");
+        shadowOf(homePopup()).performItemClick(1);
+        SmartHome.waitFor("the emptied grid", () -> list.grid.getCount() == 0);
+    }
+
+    @Test
     public void popupOpensHomeManagementAndTheHomeStaysChosen() throws Exception {
         list.open();
         ListView homes = homePopup();
