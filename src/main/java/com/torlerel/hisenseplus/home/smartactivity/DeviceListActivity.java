@@ -404,13 +404,13 @@ public class DeviceListActivity extends AppCompatActivity{
             Log.e("WWW","GetMsgAndChannels--onSuccess>>>"+result);
             if (!TextUtils.isEmpty(result)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(result).optJSONObject("response");
+                    JSONObject jsonObject = new JSONObject(result).getJSONObject("response");
                     int resultCode = jsonObject.optInt("resultCode");
                     String pushServerIp = jsonObject.optString("pushServerIp");
-                    String pushServerPort = jsonObject.optString("pushServerPort");
+                    String pushServerPort = jsonObject.getString("pushServerPort");
                     String signatureServer = jsonObject.optString("signatureServer");
                     List<PushChannelModel> pushChannelList = JsonUtil.stringToList(
-                            jsonObject.optJSONArray("pushChannels").toString(), PushChannelModel.class);
+                            jsonObject.getJSONArray("pushChannels").toString(), PushChannelModel.class);
                     ngxPush(pushServerIp,pushServerPort,pushChannelList);
                 } catch (JSONException e) {
                     e.printStackTrace();

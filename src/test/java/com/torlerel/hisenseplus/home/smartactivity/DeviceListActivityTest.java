@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import standin.PushStreamStandIn;
 import standin.SmartHomeCloud;
@@ -202,5 +203,15 @@ public class DeviceListActivityTest {
         Notification shown = shadowOf(manager).getNotification(10001);
         assertEquals("家庭已删除", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Home 1 was deleted", shown.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void refusedPushChannelRequestLeavesTheListWorking() throws Exception {
+        // the cloud refuses get-msg-and-channels without a customerId
+        MyApplication.reply.setCustomerId("");
+        list.open();
+        SmartHome.waitFor("the channel reply", () -> ShadowLog.getLogsForTag("WWW").stream()
+                .anyMatch(l -> l.msg.startsWith("GetMsgAndChannels--onSuccess>>>") && l.msg.contains("errorDesc")));
+        assertEquals("二路开关 在线", list.tile(list.index("009")));
     }
 }
