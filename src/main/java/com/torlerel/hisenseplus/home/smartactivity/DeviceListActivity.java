@@ -629,6 +629,8 @@ public class DeviceListActivity extends AppCompatActivity{
     }
 
     List<DeviceLogicStatusModel.DeviceStatusBean> deviceStatusList = new ArrayList<>();
+    /** the push client subscribed last; destroyed with the activity */
+    private volatile NgxPushStreamClientImpl pushClient;
     /**
      * Starts a new thread for each call, so every successful channel request subscribes another
      * push client. pushServerPort and pushChannelList are captured by the anonymous Runnable.
@@ -647,6 +649,7 @@ public class DeviceListActivity extends AppCompatActivity{
                 }
                 PushMessageParams params = new PushMessageParams(pushServerIp, port, PushMessageParams.PushMethod.WEBSOCKET, channelName, MyApplication.reply.getToken());
                 NgxPushStreamClientImpl impl=new NgxPushStreamClientImpl();
+                pushClient = impl;
                 impl.registerCallBack(new NgxPushCallback() {
                     @Override
                     public void callback(String msg) {
@@ -876,5 +879,8 @@ public class DeviceListActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (pushClient != null) {
+            pushClient.destroy();
+        }
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -203,6 +204,16 @@ public class DeviceListActivityTest {
         Notification shown = shadowOf(manager).getNotification(10001);
         assertEquals("家庭已删除", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Home 1 was deleted", shown.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void closingTheListEndsItsPushSubscription() throws Exception {
+        ActivityController<DeviceListActivity> screen = Robolectric.buildActivity(DeviceListActivity.class,
+                new Intent().putExtra("phone", list.phone)).setup();
+        String channel = MyApplication.reply.getCustomerId();
+        SmartHome.waitFor("the push subscription", () -> PushStreamStandIn.subscribers(channel) > 0);
+        screen.pause().stop().destroy();
+        SmartHome.waitFor("the end of the subscription", () -> PushStreamStandIn.subscribers(channel) == 0);
     }
 
     @Test
