@@ -54,9 +54,10 @@ public class MsgNotification {
 
         Intent intent = new Intent();
         // The request code is the same every time. FLAG_CANCEL_CURRENT cancels any earlier
-        // PendingIntent with that code before this one is created.
+        // PendingIntent with that code before this one is created; FLAG_IMMUTABLE keeps other apps
+        // from filling in the empty intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.setContentIntent(pendingIntent);
 
         Notification not = notification.build();

@@ -204,6 +204,7 @@ public class DeviceListActivityTest {
         Notification shown = shadowOf(manager).getNotification(10001);
         assertEquals("家庭已删除", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Home 1 was deleted", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(shadowOf(shown.contentIntent).isImmutable());
     }
 
     @Test
