@@ -163,8 +163,8 @@ public class SearchActivity extends AppCompatActivity {
     class MyDevCallBack implements DevCallBack {
         @Override
         public void devCb(String wifiId, boolean online) {
-            // Every device report overwrites the app-wide wifiId, which the update request uses;
-            // the create request takes the row picked in the list.
+            // Every device report overwrites the app-wide wifiId; the update and create requests
+            // take the row picked in the list.
             MyApplication.wifiId = wifiId;
             ArrayList<WiFiInfo> wiFiInfoList = WiFiManager.getList();
             Log.e("WWW", "###########" + wiFiInfoList.size() + "###########" + wiFiInfoList.toString());
@@ -215,7 +215,8 @@ public class SearchActivity extends AppCompatActivity {
                     // 更新绑定关系
 
                     UpdateWifiDeviceAPI updateWifiDeviceAPI = new UpdateWifiDeviceAPI(SearchActivity.this);
-                    updateWifiDeviceAPI.setWifiId(MyApplication.wifiId);
+                    updateWifiDeviceAPI.setWifiId(wiFiInfo.DID);
+                    MyApplication.Barcode = editText.getText().toString();
                     updateWifiDeviceAPI.setWgDeviceId(editText.getText().toString());
                     updateWifiDeviceAPI.doHttpPost(new UpdateWifiDeviceListener());
                 } else if (flag == 0) {
@@ -265,8 +266,8 @@ public class SearchActivity extends AppCompatActivity {
                 } else if (bindHomeId == 0) {
                     //0------未绑定
                     if (bindFlag == 0) {
-                        // Both bindFlag 0 and 1 open the dialog with flag 0, so each leads to
-                        // CreateDeviceBindAPI.
+                        // bindFlag 0 opens the dialog with flag 0 (CreateDeviceBindAPI), bindFlag 1
+                        // with flag 1 (UpdateWifiDeviceAPI, then CreateDeviceBindAPI).
                         Toast.makeText(SearchActivity.this, "模块未绑定，输入条码后绑定", Toast.LENGTH_SHORT).show();
 
                         //输入条码后绑定
@@ -279,7 +280,7 @@ public class SearchActivity extends AppCompatActivity {
                         Toast.makeText(SearchActivity.this, "更新绑定关系后绑定", Toast.LENGTH_SHORT).show();
 
                         if (!SearchActivity.this.isFinishing()) {
-                            showQueryDialog(0);
+                            showQueryDialog(1);
                         }
                     }
                 }
@@ -324,8 +325,8 @@ public class SearchActivity extends AppCompatActivity {
                     //成功
                     //添加绑定
                     CreateDeviceBindAPI createDeviceBindAPI = new CreateDeviceBindAPI(SearchActivity.this);
-                    createDeviceBindAPI.setWifiId(MyApplication.wifiId);
-                    // This chained bind takes MyApplication.Barcode, not the text typed into the
+                    createDeviceBindAPI.setWifiId(wiFiInfo.DID);
+                    // This chained bind takes MyApplication.Barcode, the text typed into the
                     // dialog.
                     createDeviceBindAPI.setWgDeviceId(MyApplication.Barcode);
                     createDeviceBindAPI.setHomeId(homeId);
@@ -402,6 +403,7 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         public void onFail(int i, String s) {
             Log.e("WWW", "CreateDeviceBindListener===onFail>>>" + s);
+            Toast.makeText(SearchActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
         }
     }
 }

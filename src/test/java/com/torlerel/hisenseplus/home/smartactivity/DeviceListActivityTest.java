@@ -54,6 +54,19 @@ public class DeviceListActivityTest {
         return popup[0];
     }
 
+    /** Picks the gateway's row on the search screen, once the LAN search has found it. */
+    private static void pickGateway(SearchActivity search, String wifiId) throws InterruptedException {
+        ListView found = search.findViewById(R.id.listview);
+        int[] row = {-1};
+        SmartHome.waitFor("the gateway " + wifiId, () -> {
+            for (int i = 0; found.getAdapter() != null && i < found.getAdapter().getCount(); i++) {
+                row[0] = ((WiFiInfo) found.getAdapter().getItem(i)).DID.equals(wifiId) ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        shadowOf(found).performItemClick(row[0]);
+    }
+
     @Test
     public void showsAnOfflineDeviceAsOfflineAndKeepsItsScreenClosed() throws Exception {
         for (DeviceModel d : list.devices()) {
@@ -166,6 +179,31 @@ public class DeviceListActivityTest {
         list.waitForTiles(10);
         assertEquals("gw-new", ((DeviceModel) list.grid.getAdapter().getItem(9)).getDeviceId());
         assertEquals("智能网关 在线", list.tile(9));
+    }
+
+    @Test
+    public void gatewayWithAnOutdatedBindingIsUpdatedThenBoundAsPicked() throws Exception {
+        String outdated = "wifi-old-" + list.phone;
+        SmartHomeCloud.plugOutdatedGateway(outdated, "gw-old");
+        // another gateway on the LAN, which reports after the picked one
+        SmartHomeCloud.plugGateway("wifi-later-" + list.phone, "gw-later");
+        list.open();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra("homeId", list.homeId)).setup().get();
+        pickGateway(search, outdated);
+        search.findViewById(R.id.confirm_tv).performClick();
+        SmartHome.waitFor("the bind dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("更新绑定关系后绑定", ShadowToast.getTextOfLatestToast());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("gw-old", ((TextView) dialog.findViewById(R.id.editText)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SmartHome.waitFor("the bind", search::isFinishing);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        int bound = 0;
+        for (DeviceModel d : list.devices()) {
+            bound += d.getWifiId().equals(outdated) && d.getDeviceId().equals("gw-old") ? 1 : 0;
+        }
+        assertEquals(1, bound);
     }
 
     @Test
