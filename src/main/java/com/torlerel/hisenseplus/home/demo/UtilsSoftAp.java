@@ -260,7 +260,7 @@ public class UtilsSoftAp {
 
     /**
      * Adds and enables the network only when an exact SSID match is in the current scan results.
-     * Returns false only when the framework lists no saved networks at all.
+     * Returns false when no network was added, or when the framework lists no saved networks at all.
      */
     public static boolean connectToWifiWithConfiguration(
             WifiManager myWifiManager,
@@ -269,7 +269,7 @@ public class UtilsSoftAp {
         // Scan results report SSIDs without quotes, so the plain name is kept for matching while
         // the config gets the quoted form.
         String oldSsid = wifiConfiguration.SSID;
-        int netId;
+        int netId = -1;
 
         // This changes the caller's config, so passing the same config twice quotes the SSID
         // twice.
@@ -300,9 +300,9 @@ public class UtilsSoftAp {
             }
 
         }
-        boolean isConnect = true;
+        boolean isConnect = netId != -1;
         List<WifiConfiguration> configuredNetworks = myWifiManager.getConfiguredNetworks();
-        if (configuredNetworks.size() <= 0) {
+        if (configuredNetworks == null || configuredNetworks.size() <= 0) {
             isConnect = false;
             Log.v(TAG, oldSsid + " is not available");
         }
