@@ -77,7 +77,7 @@ public class DeviceListAdapter extends BaseAdapter{
                 viewHolder.textView3.setText("\u79bb\u7ebf");
                 viewHolder.textView3.setTextColor(Color.parseColor("#F8BB8F"));
             }
-            // Only type code "010" loads an icon. Other types leave the image view as it was.
+            // Type code "010" loads its subtype's icon. Other types get the default icon.
             if(modelList.get(position).getDeviceTypeCode().equals("010")){
                 if(modelList.get(position).getDeviceSubTypeCode().equals("006")){
                     Glide.with(context)
@@ -125,6 +125,10 @@ public class DeviceListAdapter extends BaseAdapter{
                             .load(R.mipmap.defultdevice)
                             .into(viewHolder.imageView);
                 }
+            }else{
+                Glide.with(context)
+                        .load(R.mipmap.defultdevice)
+                        .into(viewHolder.imageView);
             }
         }
         // The icon is made square at a quarter of the screen width, for example 270x270 on a
