@@ -178,10 +178,10 @@ public class PullRespBaseMsg implements IPullRespMsgParse{
             mMsgTypeCode = CommUtil.getString(object,KEY_MSG_TYPE_CODE);
         }catch (Exception e){
             e.printStackTrace();
+            return false;
         }
         // Content is parsed only when present, and that result becomes the return value. If
-        // content is null, the method returns true. Content kept from an earlier parse is parsed
-        // again here.
+        // content is null, the method returns true.
         if(mContent!=null){
             return parseContentMsg(mContent);
         }
