@@ -404,13 +404,13 @@ public class DeviceListActivity extends AppCompatActivity{
             Log.e("WWW","GetMsgAndChannels--onSuccess>>>"+result);
             if (!TextUtils.isEmpty(result)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(result).optJSONObject("response");
+                    JSONObject jsonObject = new JSONObject(result).getJSONObject("response");
                     int resultCode = jsonObject.optInt("resultCode");
                     String pushServerIp = jsonObject.optString("pushServerIp");
-                    String pushServerPort = jsonObject.optString("pushServerPort");
+                    String pushServerPort = jsonObject.getString("pushServerPort");
                     String signatureServer = jsonObject.optString("signatureServer");
                     List<PushChannelModel> pushChannelList = JsonUtil.stringToList(
-                            jsonObject.optJSONArray("pushChannels").toString(), PushChannelModel.class);
+                            jsonObject.getJSONArray("pushChannels").toString(), PushChannelModel.class);
                     ngxPush(pushServerIp,pushServerPort,pushChannelList);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -497,6 +497,9 @@ public class DeviceListActivity extends AppCompatActivity{
                         GetWifiListStatusAPI api = new GetWifiListStatusAPI(DeviceListActivity.this);
                         api.setWifiIdList(array.toString());
                         api.doHttpGet(new MyGetWifiListStatusListener());
+                    }else{
+                        adapter = new DeviceListAdapter(DeviceListActivity.this, modelList);
+                        gridview.setAdapter(adapter);
                     }
                 }else{
                     modelList.clear();
@@ -563,7 +566,7 @@ public class DeviceListActivity extends AppCompatActivity{
             Log.e("WWW","GetDeviceLogicStatusListListener---onSuccess>>>");
             try {
                 JSONObject json = new JSONObject(result);
-                JSONObject json2 = json.optJSONObject("response");
+                JSONObject json2 = json.getJSONObject("response");
                 int resultCode = json2.optInt("resultCode");
                 if (resultCode == 0) {
                     List<DeviceLogicStatusModel> dataList = JsonUtil.stringToList(json2.getJSONArray("deviceStatusList").toString(),
@@ -626,6 +629,8 @@ public class DeviceListActivity extends AppCompatActivity{
     }
 
     List<DeviceLogicStatusModel.DeviceStatusBean> deviceStatusList = new ArrayList<>();
+    /** the push client subscribed last; destroyed with the activity */
+    private volatile NgxPushStreamClientImpl pushClient;
     /**
      * Starts a new thread for each call, so every successful channel request subscribes another
      * push client. pushServerPort and pushChannelList are captured by the anonymous Runnable.
@@ -644,6 +649,7 @@ public class DeviceListActivity extends AppCompatActivity{
                 }
                 PushMessageParams params = new PushMessageParams(pushServerIp, port, PushMessageParams.PushMethod.WEBSOCKET, channelName, MyApplication.reply.getToken());
                 NgxPushStreamClientImpl impl=new NgxPushStreamClientImpl();
+                pushClient = impl;
                 impl.registerCallBack(new NgxPushCallback() {
                     @Override
                     public void callback(String msg) {
@@ -873,5 +879,8 @@ public class DeviceListActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (pushClient != null) {
+            pushClient.destroy();
+        }
     }
 }

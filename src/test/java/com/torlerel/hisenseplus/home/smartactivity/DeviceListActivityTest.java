@@ -24,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import standin.PushStreamStandIn;
 import standin.SmartHomeCloud;
@@ -50,6 +52,19 @@ public class DeviceListActivityTest {
                 && (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                         .findViewById(R.id.homeLv)) != null);
         return popup[0];
+    }
+
+    /** Picks the gateway's row on the search screen, once the LAN search has found it. */
+    private static void pickGateway(SearchActivity search, String wifiId) throws InterruptedException {
+        ListView found = search.findViewById(R.id.listview);
+        int[] row = {-1};
+        SmartHome.waitFor("the gateway " + wifiId, () -> {
+            for (int i = 0; found.getAdapter() != null && i < found.getAdapter().getCount(); i++) {
+                row[0] = ((WiFiInfo) found.getAdapter().getItem(i)).DID.equals(wifiId) ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        shadowOf(found).performItemClick(row[0]);
     }
 
     @Test
@@ -101,6 +116,15 @@ public class DeviceListActivityTest {
         shadowOf(homePopup()).performItemClick(0);
         assertEquals("Home " + list.phone, title.getText().toString());
         list.waitForTiles(9);
+    }
+
+    @Test
+    public void switchingToAHomeWithoutShownDevicesEmptiesTheGrid() throws Exception {
+        list.open();
+        int second = SmartHome.newHome(list.activity, "Second");
+        SmartHomeCloud.addDevice(second, "wifi-plug-" + list.phone, "001", "智能插座");
+        shadowOf(homePopup()).performItemClick(1);
+        SmartHome.waitFor("the emptied grid", () -> list.grid.getCount() == 0);
     }
 
     @Test
@@ -158,6 +182,31 @@ public class DeviceListActivityTest {
     }
 
     @Test
+    public void gatewayWithAnOutdatedBindingIsUpdatedThenBoundAsPicked() throws Exception {
+        String outdated = "wifi-old-" + list.phone;
+        SmartHomeCloud.plugOutdatedGateway(outdated, "gw-old");
+        // another gateway on the LAN, which reports after the picked one
+        SmartHomeCloud.plugGateway("wifi-later-" + list.phone, "gw-later");
+        list.open();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra("homeId", list.homeId)).setup().get();
+        pickGateway(search, outdated);
+        search.findViewById(R.id.confirm_tv).performClick();
+        SmartHome.waitFor("the bind dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("更新绑定关系后绑定", ShadowToast.getTextOfLatestToast());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("gw-old", ((TextView) dialog.findViewById(R.id.editText)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SmartHome.waitFor("the bind", search::isFinishing);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        int bound = 0;
+        for (DeviceModel d : list.devices()) {
+            bound += d.getWifiId().equals(outdated) && d.getDeviceId().equals("gw-old") ? 1 : 0;
+        }
+        assertEquals(1, bound);
+    }
+
+    @Test
     public void searchBindsOnlyAPickedGatewayThatNoHomeHas() throws Exception {
         list.open();
         String bound = list.device("029").getWifiId();
@@ -193,5 +242,26 @@ public class DeviceListActivityTest {
         Notification shown = shadowOf(manager).getNotification(10001);
         assertEquals("家庭已删除", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Home 1 was deleted", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(shadowOf(shown.contentIntent).isImmutable());
+    }
+
+    @Test
+    public void closingTheListEndsItsPushSubscription() throws Exception {
+        ActivityController<DeviceListActivity> screen = Robolectric.buildActivity(DeviceListActivity.class,
+                new Intent().putExtra("phone", list.phone)).setup();
+        String channel = MyApplication.reply.getCustomerId();
+        SmartHome.waitFor("the push subscription", () -> PushStreamStandIn.subscribers(channel) > 0);
+        screen.pause().stop().destroy();
+        SmartHome.waitFor("the end of the subscription", () -> PushStreamStandIn.subscribers(channel) == 0);
+    }
+
+    @Test
+    public void refusedPushChannelRequestLeavesTheListWorking() throws Exception {
+        // the cloud refuses get-msg-and-channels without a customerId
+        MyApplication.reply.setCustomerId("");
+        list.open();
+        SmartHome.waitFor("the channel reply", () -> ShadowLog.getLogsForTag("WWW").stream()
+                .anyMatch(l -> l.msg.startsWith("GetMsgAndChannels--onSuccess>>>") && l.msg.contains("errorDesc")));
+        assertEquals("二路开关 在线", list.tile(list.index("009")));
     }
 }
