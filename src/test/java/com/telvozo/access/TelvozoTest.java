@@ -83,7 +83,7 @@ public class TelvozoTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
         assertEquals(0, answers.results.size());
-        // the shell takes the answer without a LLing door call waiting for it
+        // the answer goes to the plugin through Cordova, with no LLing door call waiting
         evletixPlugin.currentCallbackContext = null;
         shell.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED});
