@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static testutil.Shell.await;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -135,6 +137,20 @@ public class MyCordovaActivityTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** The dialog that the given activity shows. */
+    private static Dialog shownDialogOf(Activity owner) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && context != owner) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == owner && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -196,10 +212,11 @@ public class MyCordovaActivityTest {
     public void forcedUpdateShowsItsDialogAfterThreeSecondsAndLeaveEndsTheApp() throws Exception {
         AppServer.publish(installedVersion() + 1, "3.0.0", "必须升级", 1, 0, new byte[] {1});
         launch();
-        await(() -> answered("必须升级"));
+        // this activity's own reply (an earlier test's activity may get a late one too)
+        await(() -> ReflectionHelpers.<Boolean>getField(activity, "isForceUpdate"));
         assertNull(shownDialog());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Dialog dialog = shownDialog();
+        Dialog dialog = shownDialogOf(activity);
         assertNotNull(dialog);
         assertEquals("3.0.0", text(dialog, R.id.version));
         assertEquals("必须升级", text(dialog, R.id.message));
