@@ -179,18 +179,19 @@ public final class SmartHomeCloud {
 
     static void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        String call = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> p = StandIn.form(ex.getRequestURI().getRawQuery());
         p.putAll(StandIn.form(StandIn.body(ex)));
         JSONObject r;
         synchronized (SmartHomeCloud.class) {
-            if (failing.remove(path.substring(path.lastIndexOf('/') + 1))) {
+            if (failing.remove(call)) {
                 StandIn.reply(ex, 500, "{\"error\":\"internal server error\"}");
                 return;
             }
         }
         try {
             synchronized (SmartHomeCloud.class) {
-                r = answer(path.substring(path.lastIndexOf('/') + 1), p, p.get("accessToken"));
+                r = answer(call, p, p.get("accessToken"));
             }
         } catch (JSONException | RuntimeException e) {
             r = error("bad request: " + e);
