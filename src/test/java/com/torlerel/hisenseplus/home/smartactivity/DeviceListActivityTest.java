@@ -156,15 +156,7 @@ public class DeviceListActivityTest {
         assertTrue((searchIntent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
 
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, searchIntent).setup().get();
-        ListView found = search.findViewById(R.id.listview);
-        int[] row = {-1};
-        SmartHome.waitFor("the new gateway", () -> {
-            for (int i = 0; found.getAdapter() != null && i < found.getAdapter().getCount(); i++) {
-                row[0] = ((WiFiInfo) found.getAdapter().getItem(i)).DID.equals(wifiId) ? i : row[0];
-            }
-            return row[0] >= 0;
-        });
-        shadowOf(found).performItemClick(row[0]);
+        pickGateway(search, wifiId);
         search.findViewById(R.id.confirm_tv).performClick();
         SmartHome.waitFor("the bind dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -215,13 +207,7 @@ public class DeviceListActivityTest {
         search.findViewById(R.id.confirm_tv).performClick();
         assertEquals("请选择网关", ShadowToast.getTextOfLatestToast());
 
-        ListView found = search.findViewById(R.id.listview);
-        SmartHome.waitFor("the gateways", () -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
-        for (int i = 0; i < found.getAdapter().getCount(); i++) {
-            if (((WiFiInfo) found.getAdapter().getItem(i)).DID.equals(bound)) {
-                shadowOf(found).performItemClick(i);
-            }
-        }
+        pickGateway(search, bound);
         search.findViewById(R.id.confirm_tv).performClick();
         SmartHome.waitFor("the refusal", search::isFinishing);
         assertEquals("设备已经与其他家庭绑定", ShadowToast.getTextOfLatestToast());
