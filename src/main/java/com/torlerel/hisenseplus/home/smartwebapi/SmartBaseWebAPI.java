@@ -272,12 +272,12 @@ public abstract class SmartBaseWebAPI {
 	 * have one.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (listener == null) {
 				return;
 			}
-			// 200 equals SUCCESS. Every other code goes to onFail, and onFinish always follows.
-			if (msg.what == 200) {
+			// Every code other than SUCCESS goes to onFail, and onFinish always follows.
+			if (msg.what == SUCCESS) {
 				listener.onSuccess(msg.obj.toString());
 			} else {
 				listener.onFail(msg.what, msg.obj.toString());
