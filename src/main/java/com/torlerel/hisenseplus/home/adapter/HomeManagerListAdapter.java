@@ -114,12 +114,12 @@ public class HomeManagerListAdapter extends BaseAdapter{
         public void onSuccess(String data) {
 
             try {
-                JSONObject rootbjson = new JSONObject(data);
-                JSONObject responseJson = rootbjson.getJSONObject("response");
+                JSONObject rootJson = new JSONObject(data);
+                JSONObject responseJson = rootJson.getJSONObject("response");
                 // resultCode 0 is success. A missing response object throws JSONException, which
                 // is only logged, so nothing is shown.
-                int status = responseJson.getInt("resultCode");
-                if(status == 0){
+                int resultCode = responseJson.getInt("resultCode");
+                if(resultCode == 0){
                     String sessionKey = responseJson.getString("sessionKey");
                     Log.e("WWW","sessionKey---onSuccess>>>"+sessionKey);
                     Intent intent = new Intent(context,

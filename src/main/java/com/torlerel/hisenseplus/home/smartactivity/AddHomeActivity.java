@@ -97,8 +97,8 @@ public class AddHomeActivity extends AppCompatActivity {
                 // The reply is expected as {"response":{"resultCode":0,...}}. A missing key throws
                 // JSONException, which is only printed, so the screen stays open with no toast.
                 JSONObject jsonObject=new JSONObject(response);
-                JSONObject jsonObject1=jsonObject.getJSONObject("response");
-                int resultCode=jsonObject1.getInt("resultCode");
+                JSONObject resObj=jsonObject.getJSONObject("response");
+                int resultCode=resObj.getInt("resultCode");
                 if(resultCode==0){
                     Toast.makeText(AddHomeActivity.this,"新增家庭成功",Toast.LENGTH_SHORT).show();
                     //flag 为 101 时，添加成功后跳转到设备列表页面

@@ -152,11 +152,11 @@ public class HomeManagerActivity extends AppCompatActivity {
                 return;
             }
             homeId = split[1];
-            Intent intent1 = new Intent(this, JoinHomeInfoActivity.class);
+            Intent joinIntent = new Intent(this, JoinHomeInfoActivity.class);
             // The join screen gets the id as a String together with the full scanned text.
-            intent1.putExtra("homeId", homeId);
-            intent1.putExtra("SCAN_RESULT", SCAN_RESULT);
-            startActivity(intent1);
+            joinIntent.putExtra("homeId", homeId);
+            joinIntent.putExtra("SCAN_RESULT", SCAN_RESULT);
+            startActivity(joinIntent);
         }
     }
 
