@@ -102,14 +102,14 @@ public class ForgetActivity extends AppCompatActivity {
         registerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String oldPwd=passwordEdt.getText().toString();
-                String newPwd=repsdEdt.getText().toString();
+                String newPwd=passwordEdt.getText().toString();
+                String confirmPwd=repsdEdt.getText().toString();
                 String checkCode=checksumEdt.getText().toString();
-                if (TextUtils.isEmpty(oldPwd)){
+                if (TextUtils.isEmpty(newPwd)){
                     Toast.makeText(ForgetActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (TextUtils.isEmpty(newPwd)){
+                if (TextUtils.isEmpty(confirmPwd)){
                     Toast.makeText(ForgetActivity.this, "确认密码不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -117,24 +117,24 @@ public class ForgetActivity extends AppCompatActivity {
                     Toast.makeText(ForgetActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!oldPwd.equals(newPwd)){
+                if (!newPwd.equals(confirmPwd)){
                     Toast.makeText(ForgetActivity.this, "请确认密码", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                findPassswordByCode(oldPwd,checkCode);
+                findPassswordByCode(newPwd,checkCode);
             }
         });
 
 
         checksumEdt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
