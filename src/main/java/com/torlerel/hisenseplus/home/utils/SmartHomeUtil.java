@@ -131,12 +131,12 @@ public class SmartHomeUtil {
 
                 } else {
                     //SSO方式登录
-                    Map<String, String> params1 = new HashMap<>();
-                    params1.put("appCode", MyApplication.appAuthSSOCode);
-                    params1.put("loginName", "");
-                    params1.put("deviceId", DeviceConfig.getDeviceId(context));
+                    Map<String, String> ssoAuthMap = new HashMap<>();
+                    ssoAuthMap.put("appCode", MyApplication.appAuthSSOCode);
+                    ssoAuthMap.put("loginName", "");
+                    ssoAuthMap.put("deviceId", DeviceConfig.getDeviceId(context));
 
-                    SignonReplyInfo replyInf = service.signon(params1);
+                    SignonReplyInfo replyInf = service.signon(ssoAuthMap);
                     //0:登录成功，1:登录错误
                     if (replyInf == null || replyInf.getReply() == 1) {
                         Log.e("WWW", "signon error:" + (replyInf == null || replyInf.getError() == null ? "" : replyInf.getError().getErrorCode()));
@@ -278,8 +278,8 @@ public class SmartHomeUtil {
         }
 
         @Override
-        public void onFail(int statusCode, String e) {
-            Log.e("WWW","GetHomeList---onFail>>>"+e);
+        public void onFail(int statusCode, String msg) {
+            Log.e("WWW","GetHomeList---onFail>>>"+msg);
         }
 
         @Override
