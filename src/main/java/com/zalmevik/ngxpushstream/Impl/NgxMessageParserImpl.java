@@ -28,11 +28,11 @@ public class NgxMessageParserImpl implements NgxMessageParser {
 		for (String data : msg.split("\r\n")) {
 			String text = parseJsonString("text", data);
 			Long msgId = parseJsonLong("id", data);
-			String msgCan = parseJsonString("channel", data);
+			String msgChannel = parseJsonString("channel", data);
 			String msgTag = parseJsonString("tag", data);
 			String msgTime = parseJsonString("time", data);
 			lastMsgParams.setMsgid(msgId);
-			lastMsgParams.setMsgChannel(msgCan);
+			lastMsgParams.setMsgChannel(msgChannel);
 			if (msgTag != null) {
 				lastMsgParams.setMsgTag(msgTag);
 			}

@@ -58,8 +58,7 @@ public class NgxPushCreateURI {
 	private String composePath(String model, List<String> channels) {
 		String path = model.trim();
 		for (Object channel : channels) {
-			String tmpPath = new StringBuilder(path).append("/").append(channel.toString().trim()).toString();
-			path = tmpPath;
+			path = new StringBuilder(path).append("/").append(channel.toString().trim()).toString();
 		}
 		NgxPushStreamLog.d("ngxpushclient", path);
 		return path;
