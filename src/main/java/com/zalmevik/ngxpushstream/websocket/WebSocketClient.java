@@ -501,7 +501,7 @@ public class WebSocketClient {
         // bytes. It is saved here and restored as the limit before compacting.
         int save_pos = mFrameBuffer.position();
         String header = null;
-        boolean isPrivate = false;
+        boolean upgradeRefused = false;
         // an HTTP status of 300 or above means the upgrade was refused
         if (mFrameBuffer.get(0) == 'H' &&
                 mFrameBuffer.get(1) == 'T' &&
@@ -510,7 +510,7 @@ public class WebSocketClient {
             try {
                 Pair<Integer, String> statusLine = parseHttpStatus();
                 if (statusLine.first >= 300) {
-                    isPrivate = true;
+                    upgradeRefused = true;
                     header = statusLine.second;
                     if (statusLine.first == 400) {
                         header = new String(getOrgData(save_pos - mFrameBuffer.position()), "UTF-8");
@@ -528,7 +528,7 @@ public class WebSocketClient {
         mFrameBuffer.limit(save_pos);
         mFrameBuffer.compact();
 
-        if (isPrivate) {
+        if (upgradeRefused) {
             mState = STATE_CLOSED;
             throw new WebSocketException(header);
         } else {
