@@ -51,17 +51,17 @@ public class LongpollingNgxPushStreamClient implements NgxPushStreamClient {
 	private volatile boolean isContinue = true;
 	private boolean hasConnected = false;
 	private NgxPushCreateURI creatUri = new NgxPushCreateURI();
-	private NgxMessageParserImpl msgcallback;
+	private NgxMessageParserImpl msgParser;
 	private PushMessageParams pushparams;
 	private HttpParams httpparams;
 
 	@Override
 	public void registerCallBack(NgxPushCallback msgcallback) {
-		NgxMessageParserImpl last = this.msgcallback;
-		this.msgcallback = new NgxMessageParserImpl(msgcallback);
+		NgxMessageParserImpl last = this.msgParser;
+		this.msgParser = new NgxMessageParserImpl(msgcallback);
 		// a new subscribe polls on from the last message's time and tag
 		if (last != null) {
-			this.msgcallback.setLastMsgParams(last.getLastMsgParams());
+			this.msgParser.setLastMsgParams(last.getLastMsgParams());
 		}
 	}
 
@@ -158,7 +158,7 @@ public class LongpollingNgxPushStreamClient implements NgxPushStreamClient {
 		request.setHeader("User-Agent", "Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.17 (KHTML, like Gecko) "
 				+ "Chrome/24.0.1312.52 Safari/537.17");
 
-		NgxPushStreamLog.d("ngxpushclient", msgcallback.getLastMsgParams().getMsgTime());
+		NgxPushStreamLog.d("ngxpushclient", msgParser.getLastMsgParams().getMsgTime());
 
 		// preProcess(request, httpprocessor, context):handle client request
 		try {
@@ -192,11 +192,11 @@ public class LongpollingNgxPushStreamClient implements NgxPushStreamClient {
 				}
 			}
 			try {
-				request.setHeader("If-None-Match", msgcallback.getLastMsgParams().getMsgTag());
-				request.setHeader("If-Modified-Since", msgcallback.getLastMsgParams().getMsgTime());
+				request.setHeader("If-None-Match", msgParser.getLastMsgParams().getMsgTag());
+				request.setHeader("If-Modified-Since", msgParser.getLastMsgParams().getMsgTime());
 				NgxPushStreamLog.d("ngxpushclient", "last message time:"
-						+ msgcallback.getLastMsgParams().getMsgTime() + "; last Etag:"
-						+ msgcallback.getLastMsgParams().getMsgTag());
+						+ msgParser.getLastMsgParams().getMsgTime() + "; last Etag:"
+						+ msgParser.getLastMsgParams().getMsgTag());
 				// send the request, transmit it to the target server
 				response = httpexecutor.execute(request, conn, context);
 
@@ -204,7 +204,7 @@ public class LongpollingNgxPushStreamClient implements NgxPushStreamClient {
 				// response
 				httpexecutor.postProcess(response, httpproc, context);
 				message = parseResponse(response);// parse response
-				msgcallback.onTextMessage(message);
+				msgParser.onTextMessage(message);
 				hasConnected = true;
 			} catch (HttpException e) {
 				NgxPushStreamLog.e("ngxpushclient", "HttpException: " + e.getMessage());
@@ -255,11 +255,11 @@ public class LongpollingNgxPushStreamClient implements NgxPushStreamClient {
 	private void getResponseHeader(HttpResponse response) {
 		Header headerLastModified = response.getLastHeader("Last-Modified");
 		if (headerLastModified != null) {
-			msgcallback.getLastMsgParams().setMsgTime(headerLastModified.getValue());
+			msgParser.getLastMsgParams().setMsgTime(headerLastModified.getValue());
 		}
 		Header headerETag = response.getLastHeader("Etag");
 		if (headerETag != null) {
-			msgcallback.getLastMsgParams().setMsgTag(headerETag.getValue());
+			msgParser.getLastMsgParams().setMsgTag(headerETag.getValue());
 		}
 	}
 

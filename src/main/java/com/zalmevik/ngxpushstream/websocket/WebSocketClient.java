@@ -21,7 +21,7 @@ import java.nio.channels.SocketChannel;
 
 public class WebSocketClient {
     private boolean mInsideMessage = false;
-    private NgxMessageParser msgcallback = null;
+    private NgxMessageParser msgParser = null;
     private WebSocketOptions mOptions = new WebSocketOptions();
     private Utf8Validator mUtf8Validator = new Utf8Validator();
     private NoCopyByteArrayOutputStream mMessagePayload = new NoCopyByteArrayOutputStream(mOptions.getMaxMessagePayloadSize());
@@ -61,7 +61,7 @@ public class WebSocketClient {
             return;
         }
 
-        msgcallback = messageParser;
+        msgParser = messageParser;
 
         try {
             // After reading() has closed the channel, it is still non-null but no longer open, so
@@ -419,7 +419,7 @@ public class WebSocketClient {
             String msg = new String(mMessagePayload.toByteArray(), "UTF-8");
 
             NgxPushStreamLog.d("ngxpushclient", "Receive message is:" + msg);
-            msgcallback.onTextMessage(msg);
+            msgParser.onTextMessage(msg);
 
             mInsideMessage = false;
             // Clearing both fields here makes the next text frame start a new message.

@@ -12,17 +12,17 @@ import java.io.IOException;
 public class WebsocketNgxPushStreamClient implements NgxPushStreamClient {
 
 	private NgxPushCreateURI creatUri = new NgxPushCreateURI();
-	private NgxMessageParserImpl msgcallback;
+	private NgxMessageParserImpl msgParser;
 	private WebSocketClient wsclient = new WebSocketClient();
 
 	@Override
 	public void registerCallBack(NgxPushCallback msgcallback) {
-		this.msgcallback = new NgxMessageParserImpl(msgcallback);
+		this.msgParser = new NgxMessageParserImpl(msgcallback);
 	}
 
 	@Override
 	public void subscribe(PushMessageParams params) throws Exception {
-		wsclient.start(creatUri.createURI(params), msgcallback);
+		wsclient.start(creatUri.createURI(params), msgParser);
 	}
 
 	@Override
