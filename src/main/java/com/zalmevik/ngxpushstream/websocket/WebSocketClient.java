@@ -21,7 +21,7 @@ import java.nio.channels.SocketChannel;
 
 public class WebSocketClient {
     private boolean mInsideMessage = false;
-    private NgxMessageParser msgcallback = null;
+    private NgxMessageParser msgParser = null;
     private WebSocketOptions mOptions = new WebSocketOptions();
     private Utf8Validator mUtf8Validator = new Utf8Validator();
     private NoCopyByteArrayOutputStream mMessagePayload = new NoCopyByteArrayOutputStream(mOptions.getMaxMessagePayloadSize());
@@ -61,7 +61,7 @@ public class WebSocketClient {
             return;
         }
 
-        msgcallback = messageParser;
+        msgParser = messageParser;
 
         try {
             // After reading() has closed the channel, it is still non-null but no longer open, so
@@ -419,7 +419,7 @@ public class WebSocketClient {
             String msg = new String(mMessagePayload.toByteArray(), "UTF-8");
 
             NgxPushStreamLog.d("ngxpushclient", "Receive message is:" + msg);
-            msgcallback.onTextMessage(msg);
+            msgParser.onTextMessage(msg);
 
             mInsideMessage = false;
             // Clearing both fields here makes the next text frame start a new message.
@@ -501,7 +501,7 @@ public class WebSocketClient {
         // bytes. It is saved here and restored as the limit before compacting.
         int save_pos = mFrameBuffer.position();
         String header = null;
-        boolean isPrivate = false;
+        boolean upgradeRefused = false;
         // an HTTP status of 300 or above means the upgrade was refused
         if (mFrameBuffer.get(0) == 'H' &&
                 mFrameBuffer.get(1) == 'T' &&
@@ -510,7 +510,7 @@ public class WebSocketClient {
             try {
                 Pair<Integer, String> statusLine = parseHttpStatus();
                 if (statusLine.first >= 300) {
-                    isPrivate = true;
+                    upgradeRefused = true;
                     header = statusLine.second;
                     if (statusLine.first == 400) {
                         header = new String(getOrgData(save_pos - mFrameBuffer.position()), "UTF-8");
@@ -528,7 +528,7 @@ public class WebSocketClient {
         mFrameBuffer.limit(save_pos);
         mFrameBuffer.compact();
 
-        if (isPrivate) {
+        if (upgradeRefused) {
             mState = STATE_CLOSED;
             throw new WebSocketException(header);
         } else {
