@@ -26,7 +26,7 @@ public class NetWorkManager   {
     private static NetWorkManager mInstance;
 
     private Context mContext; ///上下文
-    private NetWorkManager.NetWorkReceiver mNetReceiver;
+    private NetWorkReceiver mNetReceiver;
     private ArrayList<OnNetChangeListener> mListenerList = new ArrayList<>();
 
     public NetWorkManager() {
@@ -72,7 +72,7 @@ public class NetWorkManager   {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); ///网络变化广播
         mNetReceiver = new NetWorkReceiver();
         mContext.registerReceiver(mNetReceiver, filter);
-        this.mConnManager = (ConnectivityManager) mContext.getSystemService("connectivity");
+        this.mConnManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
     }
 
@@ -103,8 +103,7 @@ public class NetWorkManager   {
     public boolean isWifiConnected() {
         if(this.mConnManager != null) {
             NetworkInfo mNetInfo = this.mConnManager.getActiveNetworkInfo();
-            // Type 1 is ConnectivityManager.TYPE_WIFI.
-            if(mNetInfo != null && mNetInfo.isAvailable() && mNetInfo.isConnected() && 1 == mNetInfo.getType()) {
+            if(mNetInfo != null && mNetInfo.isAvailable() && mNetInfo.isConnected() && ConnectivityManager.TYPE_WIFI == mNetInfo.getType()) {
                 return true;
             }
         }
@@ -115,8 +114,7 @@ public class NetWorkManager   {
     public boolean isMobileConnected() {
         if(this.mConnManager != null) {
             NetworkInfo mNetInfo = this.mConnManager.getActiveNetworkInfo();
-            // Type 0 is ConnectivityManager.TYPE_MOBILE.
-            if(mNetInfo != null && mNetInfo.isAvailable() && mNetInfo.isConnected() && mNetInfo.getType() == 0) {
+            if(mNetInfo != null && mNetInfo.isAvailable() && mNetInfo.isConnected() && mNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 return true;  ///数据连接成功返回true
             }
         }
@@ -129,20 +127,17 @@ public class NetWorkManager   {
     }
 
     private class NetWorkReceiver extends BroadcastReceiver {
-        public NetWorkReceiver() {
-        }
-
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Log.d(NetWorkManager.this.TAG, "----onReceive:"+action);
+            Log.d(TAG, "----onReceive:"+action);
             if(ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {  ////网络状态变化监听
                 // Listeners run on the receiver's thread. They must not register or unregister
                 // inside onChange, because changing the list during this iteration throws
                 // ConcurrentModificationException.
-                Iterator iterator = NetWorkManager.this.mListenerList.iterator();
+                Iterator<OnNetChangeListener> iterator = mListenerList.iterator();
 
                 while(iterator.hasNext()) {
-                    NetWorkManager.OnNetChangeListener listener = (NetWorkManager.OnNetChangeListener)iterator.next();
+                    OnNetChangeListener listener = iterator.next();
                     listener.onChange(context, intent);
                 }
                 ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -150,22 +145,22 @@ public class NetWorkManager   {
                 // Stops only when the broadcast network is down and Wi-Fi is down too. Starts only
                 // when it is up and Wi-Fi is connected. So a mobile data change alone does not
                 // stop the stack while Wi-Fi stays up.
-                NetworkInfo aNetInfo = (NetworkInfo)intent.getParcelableExtra("networkInfo");
+                NetworkInfo aNetInfo = intent.getParcelableExtra("networkInfo");
                 if (aNetInfo != null) {
                     if (aNetInfo.getState().equals(NetworkInfo.State.DISCONNECTED) && !mWifi.isConnected()) {
-                        Log.d(NetWorkManager.this.TAG, "@@@WIFI_DISCONNECTED@@@");  ///关闭协议栈
+                        Log.d(TAG, "@@@WIFI_DISCONNECTED@@@");  ///关闭协议栈
                         HisMainManager.getInstance().stopProtocol();
                     } else if (aNetInfo.getState().equals(NetworkInfo.State.CONNECTED) && mWifi.isConnected()) {
                         ///网络连接打开
                         HisMainManager.getInstance().startProtocol();//////开启协议栈
-                        Log.d(NetWorkManager.this.TAG, "@@@WIFI_CONNECTED@@@");
+                        Log.d(TAG, "@@@WIFI_CONNECTED@@@");
                     }
                 }
 
             } else {
                 // Other actions are only logged, since the filter registers just
                 // CONNECTIVITY_ACTION.
-                Log.d(NetWorkManager.this.TAG, "@@@WIFI INFO IS NONE@@@");
+                Log.d(TAG, "@@@WIFI INFO IS NONE@@@");
             }
         }
     }
