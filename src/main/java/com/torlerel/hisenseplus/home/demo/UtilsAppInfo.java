@@ -61,9 +61,8 @@ public class UtilsAppInfo {
 
             appPackageName = appContext.getPackageName();
             int tmp = 0;
-            PackageManager manager;
+            PackageManager manager = appContext.getPackageManager();
             PackageInfo info = null;
-            manager = appContext.getPackageManager();
             try {
                 info = manager.getPackageInfo(appPackageName, 0);
                 tmp = info.versionCode;

@@ -238,8 +238,7 @@ public class UtilsSoftAp {
         removeNetwork(context, SSID);
         WifiConfiguration conn = UtilsSoftAp.createWifiConfig(SSID, Password,
                 Type);  ///生成wifi信息
-        boolean ret;
-        ret = connectToWifiWithConfiguration(wifiManager, conn);
+        boolean ret = connectToWifiWithConfiguration(wifiManager, conn);
         Log.d(TAG,"-------addNetwork----connectToWifiWithConfiguration --ret:"+ret);
         return ret;
     }
@@ -281,7 +280,7 @@ public class UtilsSoftAp {
 
         for (int i = 0; i < results.size(); i++) {
 
-            ScanResult sr = (ScanResult) results.get(i);
+            ScanResult sr = results.get(i);
             Log.d(TAG,"-------connectToWifiWithConfiguration---sr.SSID:"+sr.SSID);
             if (sr.SSID.equals(oldSsid)) {
                 Log.v(TAG, "found " + oldSsid + " in the scan result list");
