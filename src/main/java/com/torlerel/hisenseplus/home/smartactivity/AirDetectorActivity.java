@@ -138,14 +138,13 @@ public class AirDetectorActivity extends AppCompatActivity {
         public void onSuccess(String response) {
             Log.e("WWW", "GetDeviceLogicStatusListListener---onSuccess>>>" + response);
             try {
-                JSONObject jSONObject = new JSONObject(response).getJSONObject("response");
-                if (jSONObject.optInt("resultCode") != 0 || jSONObject.getJSONArray("deviceStatusList").length() == 0) {
+                JSONObject responseObject = new JSONObject(response).getJSONObject("response");
+                if (responseObject.optInt("resultCode") != 0 || responseObject.getJSONArray("deviceStatusList").length() == 0) {
                     return;
                 }
-                List list;
-                list = JsonUtil.stringToList(jSONObject.getJSONArray("deviceStatusList").toString(), DeviceLogicStatusModel.class);
+                List<DeviceLogicStatusModel> list = JsonUtil.stringToList(responseObject.getJSONArray("deviceStatusList").toString(), DeviceLogicStatusModel.class);
                 // Only the first entry is used, because exactly one device was requested.
-                deviceStatusList = ((DeviceLogicStatusModel) list.get(0)).getDeviceStatus();
+                deviceStatusList = list.get(0).getDeviceStatus();
                 Log.e("WWW", "GetDeviceLogicStatusListListener---onSuccess>>>" + "DeviceStatus");
 
                 for (int i = 0; deviceStatusList != null && i < deviceStatusList.size(); i++) {

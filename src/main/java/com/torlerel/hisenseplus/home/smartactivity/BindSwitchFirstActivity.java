@@ -200,12 +200,12 @@ public class BindSwitchFirstActivity extends AppCompatActivity {
         public void onSuccess(String response) {
             Log.e("WWW","GetDeviceLogicStatusListListener---onSuccess>>>"+response);
             try {
-                JSONObject jSONObject=new JSONObject(response).getJSONObject("response");
-                int resultCode=jSONObject.optInt("resultCode");
-                if(resultCode==0 && jSONObject.getJSONArray("deviceStatusList").length() > 0){
-                    List list  = JsonUtil.stringToList(jSONObject.getJSONArray("deviceStatusList").toString(), DeviceLogicStatusModel.class);
+                JSONObject responseObject=new JSONObject(response).getJSONObject("response");
+                int resultCode=responseObject.optInt("resultCode");
+                if(resultCode==0 && responseObject.getJSONArray("deviceStatusList").length() > 0){
+                    List<DeviceLogicStatusModel> list  = JsonUtil.stringToList(responseObject.getJSONArray("deviceStatusList").toString(), DeviceLogicStatusModel.class);
                     // Only the first entry is used, because exactly one device was requested.
-                    deviceStatusList = ((DeviceLogicStatusModel) list.get(0)).getDeviceStatus();
+                    deviceStatusList = list.get(0).getDeviceStatus();
                     Log.e("WWW","GetDeviceLogicStatusListListener---onSuccess>>>"+"DeviceStatus");
 
                     for (int i = 0; deviceStatusList != null && i < deviceStatusList.size(); i++) {
@@ -306,8 +306,8 @@ public class BindSwitchFirstActivity extends AppCompatActivity {
         public void onSuccess(String response) {
             Log.e("WWW","DelDeviceFromRoomListener---onSuccess>>>"+response);
             try {
-                JSONObject jSONObject=new JSONObject(response).optJSONObject("response");
-                int resultCode=jSONObject.optInt("resultCode");
+                JSONObject responseObject=new JSONObject(response).optJSONObject("response");
+                int resultCode=responseObject.optInt("resultCode");
                 // Only resultCode 0 shows the toast and closes the screen. Other codes leave it
                 // open with no message.
                 if(resultCode==0){
