@@ -40,16 +40,12 @@ public class SwitchSecondActivity extends AppCompatActivity {
     public int homeId;
     public DeviceModel deviceModel;
 
-    List<DeviceLogicStatusModel.DeviceStatusBean> deviceStatusList;
+    List<DeviceLogicStatusModel.DeviceStatusBean> deviceStatusList = new ArrayList<>();
 
     ImageView yilu, erlu, exit_iv;
     TextView deleteTv;
 
     int yilu_statusParamValue, erlu_statusParamValue;
-
-    public SwitchSecondActivity() {
-        deviceStatusList = new ArrayList<>();
-    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -309,8 +305,7 @@ public class SwitchSecondActivity extends AppCompatActivity {
                 if (resultsCode == 0) {
                     JSONArray deviceStatusArray = respones.getJSONArray("deviceStatusList");
                     if (null != deviceStatusArray && deviceStatusArray.length() > 0) {
-                        List<DeviceLogicStatusModel> datas = null;
-                        datas = JsonUtil.stringToList(deviceStatusArray.toString(), DeviceLogicStatusModel.class);
+                        List<DeviceLogicStatusModel> datas = JsonUtil.stringToList(deviceStatusArray.toString(), DeviceLogicStatusModel.class);
                         // Reads only the first entry, which matches the single device put in the
                         // request.
                         deviceStatusList = datas.get(0).getDeviceStatus();
