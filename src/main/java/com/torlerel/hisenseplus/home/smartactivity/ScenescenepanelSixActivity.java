@@ -117,9 +117,9 @@ public class ScenescenepanelSixActivity extends AppCompatActivity {
 
                 // Any result above 0 counts as a successful unbind; zero or negative keeps the
                 // screen open.
-                int flag = HiConnect.bindGW(wifiId, deviceId, 0, 0);
-                Log.e("WWW", ">>>>>" + flag);
-                if (flag > 0) {
+                int result = HiConnect.bindGW(wifiId, deviceId, 0, 0);
+                Log.e("WWW", ">>>>>" + result);
+                if (result > 0) {
                     Toast.makeText(ScenescenepanelSixActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(ScenescenepanelSixActivity.this, DeviceListActivity.class);
                     // Result code 906 is what the calling activity checks to learn the device was
@@ -234,21 +234,21 @@ public class ScenescenepanelSixActivity extends AppCompatActivity {
         deviceModel = (DeviceModel) getIntent().getSerializableExtra("DeviceModel");
 
 
-        JSONObject mAddMsg = new JSONObject();
+        JSONObject deviceListObj = new JSONObject();
         try {
-            mAddMsg.put("wifiId", wifiId);
-            mAddMsg.put("deviceId", deviceId);
+            deviceListObj.put("wifiId", wifiId);
+            deviceListObj.put("deviceId", deviceId);
 
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JSONArray ZigbeeEndpoint = new JSONArray();
+        JSONArray deviceListArray = new JSONArray();
 
 
 
-        ZigbeeEndpoint.put(mAddMsg);
+        deviceListArray.put(deviceListObj);
 
 
     }
