@@ -93,10 +93,10 @@ public class SwitchThirdActivity extends AppCompatActivity {
 
                 if (code > 0) {
                     Toast.makeText(SwitchThirdActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-                    Intent searchIntent = new Intent(SwitchThirdActivity.this, DeviceListActivity.class);
+                    Intent intent = new Intent(SwitchThirdActivity.this, DeviceListActivity.class);
                     // Result code 906 with an empty intent tells the caller the device was
                     // removed.
-                    setResult(906, searchIntent);
+                    setResult(906, intent);
                     finish();
                 } else {
                     Toast.makeText(SwitchThirdActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
@@ -209,9 +209,9 @@ public class SwitchThirdActivity extends AppCompatActivity {
 
     }
 
-    public void getDeviceLogicStatusList(String deviceLList){
+    public void getDeviceLogicStatusList(String deviceList){
         GetDeviceLogicStatusListAPI getDeviceLogicStatusListAPI = new GetDeviceLogicStatusListAPI(this);
-        getDeviceLogicStatusListAPI.setDeviceList(deviceLList);
+        getDeviceLogicStatusListAPI.setDeviceList(deviceList);
         getDeviceLogicStatusListAPI.doHttpGet(new GetDeviceLogicStatusListListener());
 
     }
@@ -242,13 +242,13 @@ public class SwitchThirdActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the removal with room id 0; bindCode is sent as the wifi id.
+     * Sends the removal with room id 0.
      */
-    public void delDeviceFromRoom(int homeId, String bindCode, String wgDeviceId) {
+    public void delDeviceFromRoom(int homeId, String wifiId, String wgDeviceId) {
         DelDeviceFromRoomAPI delDeviceFromRoomAPI = new DelDeviceFromRoomAPI(this);
         delDeviceFromRoomAPI.setRoomId(0);
         delDeviceFromRoomAPI.setHomeId(homeId);
-        delDeviceFromRoomAPI.setWifiId(bindCode);
+        delDeviceFromRoomAPI.setWifiId(wifiId);
         delDeviceFromRoomAPI.setWgDeviceId(wgDeviceId);
         delDeviceFromRoomAPI.doHttpPost(new DelDeviceFromRoomListener());
     }
