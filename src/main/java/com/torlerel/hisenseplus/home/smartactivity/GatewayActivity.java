@@ -119,7 +119,7 @@ public class GatewayActivity extends AppCompatActivity {
         api.setWifiId(wifiId);
         api.setCmdVersion(4);
         api.setCmdList(jsonArray.toString());
-        api.doHttpPost(new GatewayActivity.UploadRemoteLogicCmdListener());
+        api.doHttpPost(new UploadRemoteLogicCmdListener());
     }
     private class UploadRemoteLogicCmdListener implements WebAPIListener {
 
@@ -175,7 +175,7 @@ public class GatewayActivity extends AppCompatActivity {
     public void getDeviceLogicStatusList(String deviceJsonList){
         GetDeviceLogicStatusListAPI  api = new GetDeviceLogicStatusListAPI(this);
         api.setDeviceList(deviceJsonList);
-        api.doHttpGet(new GatewayActivity.GetDeviceLogicStatusListListener());
+        api.doHttpGet(new GetDeviceLogicStatusListListener());
     }
     private class GetDeviceLogicStatusListListener implements WebAPIListener {
 
@@ -221,7 +221,7 @@ public class GatewayActivity extends AppCompatActivity {
         api.setHomeId(homeId);
         api.setWifiId(wifiId);
         api.setWgDeviceIds(wgDeviceIds);
-        api.doHttpPost(new GatewayActivity.DelDeviceFromHomeListener());
+        api.doHttpPost(new DelDeviceFromHomeListener());
 
     }
     private class DelDeviceFromHomeListener implements WebAPIListener {
