@@ -79,7 +79,7 @@ public class GetSceneListActivity extends AppCompatActivity {
                     deleteScene();
                 } else {
                     // statusParamValue is the "position" extra from the intent, not the row
-                    // clicked here. Keep this block identical to the one in MyDeleteSceneList.
+                    // clicked here. Keep this block identical to the one in MyDeleteSceneListener.
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("deviceId", deviceId);
@@ -114,7 +114,7 @@ public class GetSceneListActivity extends AppCompatActivity {
         // Deletes the scene from the intent's sceneId. The clicked model, which has id 0 on this
         // path, is not used.
         api.setSceneId(sceneId);
-        api.doHttpPost(new MyDeleteSceneList());
+        api.doHttpPost(new MyDeleteSceneListener());
     }
 
     public void setManulSceneCondition(int sceneConditionId, int sceneId, String sceneTrigCondition, int conManulSceneId) {
@@ -162,7 +162,7 @@ public class GetSceneListActivity extends AppCompatActivity {
         }
     }
 
-    private class MyDeleteSceneList implements WebAPIListener {
+    private class MyDeleteSceneListener implements WebAPIListener {
         @Override
         public void onStart() {
 
@@ -235,9 +235,9 @@ public class GetSceneListActivity extends AppCompatActivity {
                     // setting any adapter, so the list stays blank.
                     JSONArray jsonArray = response.getJSONArray("sceneList");
                     List<SceneModel> list = new ArrayList<SceneModel>();
-                    List<SceneModel> list1 = null;
+                    List<SceneModel> scenes = null;
                     if (jsonArray != null) {
-                        list1 = JsonUtil.stringToList(jsonArray.toString(), SceneModel.class);
+                        scenes = JsonUtil.stringToList(jsonArray.toString(), SceneModel.class);
                     }
 
                     // This entry must stay at index 0 with id 0, because the click handler treats
@@ -246,8 +246,8 @@ public class GetSceneListActivity extends AppCompatActivity {
                     sceneModel.setSceneName("无场景");
                     sceneModel.setSceneId(0);
                     list.add(0, sceneModel);
-                    if (list1 != null) {
-                        list.addAll(list1);
+                    if (scenes != null) {
+                        list.addAll(scenes);
                     }
                     sceneListAdapter = new SceneListAdapter(GetSceneListActivity.this, list, conSceneId);
                     scene_lv.setAdapter(sceneListAdapter);
