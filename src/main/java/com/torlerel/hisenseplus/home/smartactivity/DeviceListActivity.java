@@ -275,8 +275,8 @@ public class DeviceListActivity extends AppCompatActivity{
         window.setOutsideTouchable(true);
         // 设置PopupWindow的背景
         window.setBackgroundDrawable(new BitmapDrawable());
-        WindowManager wm2 = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        int windowsWidth = wm2.getDefaultDisplay().getWidth();
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        int windowsWidth = wm.getDefaultDisplay().getWidth();
         int windowWidthHalf = windowsWidth / 2;
         int xWindow = windowWidthHalf - ((window.getWidth()) /2);
         Log.i("coder","xPos:"+xWindow);
@@ -329,15 +329,15 @@ public class DeviceListActivity extends AppCompatActivity{
             Log.e("WWW","GetHomeList---onSuccess>>>"+result);
             try {
                 JSONObject json = new JSONObject(result);
-                JSONObject json2 = json.getJSONObject("response");
-                int resultCode = json2.getInt("resultCode");
+                JSONObject response = json.getJSONObject("response");
+                int resultCode = response.getInt("resultCode");
                 // Only resultCode 0 updates the list. Other codes leave homeList, homeTv and
                 // homeId unchanged and show nothing.
                 if (resultCode == 0) {
                     homeList.clear();
                     // Reassigning homeList means an adapter built from the old list no longer sees
                     // the new data. A new HomeListAdapter is created each time the popup opens.
-                    homeList = JsonUtil.stringToList(json2.getJSONArray("homeList").toString(), HomeModel.class);
+                    homeList = JsonUtil.stringToList(response.getJSONArray("homeList").toString(), HomeModel.class);
                     int size=0;
                     if (null!=homeList) {
                         size=homeList.size();
@@ -444,8 +444,8 @@ public class DeviceListActivity extends AppCompatActivity{
             Log.e("WWW","GetHomeDeviceList---onSuccess>>>"+result);
             try {
                 JSONObject json = new JSONObject(result);
-                JSONObject json2 = json.getJSONObject("response");
-                List<DeviceModel> dataList = JsonUtil.stringToList(json2.getJSONArray("deviceList").toString(),
+                JSONObject response = json.getJSONObject("response");
+                List<DeviceModel> dataList = JsonUtil.stringToList(response.getJSONArray("deviceList").toString(),
                         DeviceModel.class);
                 Log.e("WWW","GetHomeDeviceList---modelList>>>"+modelList);
                 // Only the nine sub-type codes handled by the grid click are kept; other devices
@@ -453,31 +453,31 @@ public class DeviceListActivity extends AppCompatActivity{
                 // "deviceList" throws JSONException, which is caught and leaves the grid as it
                 // was.
                 if (null != dataList && dataList.size() > 0) {
-                    List<DeviceModel> list2=new ArrayList<>();
+                    List<DeviceModel> shownDevices=new ArrayList<>();
                     for (int i = 0; i < dataList.size(); i++) {
                         if (dataList.get(i).getDeviceSubTypeCode().equals("006")) {
-                            list2.add(dataList.get(i));
+                            shownDevices.add(dataList.get(i));
                         }else if (dataList.get(i).getDeviceSubTypeCode().equals("007")){
-                            list2.add(dataList.get(i));
+                            shownDevices.add(dataList.get(i));
                         }else if (dataList.get(i).getDeviceSubTypeCode().equals("008")){
-                            list2.add(dataList.get(i));
+                            shownDevices.add(dataList.get(i));
                         }else if (dataList.get(i).getDeviceSubTypeCode().equals("009")){
-                            list2.add(dataList.get(i));
+                            shownDevices.add(dataList.get(i));
                         }else if (dataList.get(i).getDeviceSubTypeCode().equals("010")){
-                            list2.add(dataList.get(i));
+                            shownDevices.add(dataList.get(i));
                         }else if (dataList.get(i).getDeviceSubTypeCode().equals("029")){
-                            list2.add(dataList.get(i));
+                            shownDevices.add(dataList.get(i));
                         }else if (dataList.get(i).getDeviceSubTypeCode().equals("035")){
-                            list2.add(dataList.get(i));
+                            shownDevices.add(dataList.get(i));
                         }else if (dataList.get(i).getDeviceSubTypeCode().equals("039")){
-                            list2.add(dataList.get(i));
+                            shownDevices.add(dataList.get(i));
                         }else if (dataList.get(i).getDeviceSubTypeCode().equals("055")){
-                            list2.add(dataList.get(i));
+                            shownDevices.add(dataList.get(i));
                         }
                     }
                     //获取设备状态
                     modelList.clear();
-                    modelList.addAll(list2);
+                    modelList.addAll(shownDevices);
                     if (null != modelList && modelList.size() > 0) {
                         // The adapter must be assigned before the wifi status request below. Both
                         // status listeners call adapter.notifyDataSetChanged() without a null
@@ -545,13 +545,9 @@ public class DeviceListActivity extends AppCompatActivity{
         public void onFinish() {
         }
     }
-    /**
-     * Despite the parameter name, callers pass the JSON array text built in
-     * MyGetWifiListStatusListener, not a single device id.
-     */
-    public void getDeviceLogicStatusList(String deviceId){
+    public void getDeviceLogicStatusList(String deviceList){
         GetDeviceLogicStatusListAPI api = new GetDeviceLogicStatusListAPI(this);
-        api.setDeviceList(deviceId);
+        api.setDeviceList(deviceList);
         api.doHttpGet(new GetDeviceLogicStatusListListener());
     }
 
@@ -566,10 +562,10 @@ public class DeviceListActivity extends AppCompatActivity{
             Log.e("WWW","GetDeviceLogicStatusListListener---onSuccess>>>");
             try {
                 JSONObject json = new JSONObject(result);
-                JSONObject json2 = json.getJSONObject("response");
-                int resultCode = json2.optInt("resultCode");
+                JSONObject response = json.getJSONObject("response");
+                int resultCode = response.optInt("resultCode");
                 if (resultCode == 0) {
-                    List<DeviceLogicStatusModel> dataList = JsonUtil.stringToList(json2.getJSONArray("deviceStatusList").toString(),
+                    List<DeviceLogicStatusModel> dataList = JsonUtil.stringToList(response.getJSONArray("deviceStatusList").toString(),
                             DeviceLogicStatusModel.class);
                     Log.e("WWW","GetDeviceLogicStatusListListener---onSuccess>>>");
                     // Matches reply entries to grid items by deviceId. An item with no matching
@@ -814,10 +810,10 @@ public class DeviceListActivity extends AppCompatActivity{
             Log.e("WWW","MyGetWifiListStatusListener---onSuccess>>>"+result);
             try {
                 JSONObject json = new JSONObject(result);
-                JSONObject json2 = json.getJSONObject("response");
-                int resultCode = json2.getInt("resultCode");
+                JSONObject response = json.getJSONObject("response");
+                int resultCode = response.getInt("resultCode");
                 if (resultCode == 0) {
-                    List<WifiListStatusModel> dataList = JsonUtil.stringToList(json2.getJSONArray("wifiListStatus").toString(),
+                    List<WifiListStatusModel> dataList = JsonUtil.stringToList(response.getJSONArray("wifiListStatus").toString(),
                             WifiListStatusModel.class);
                     if (null!=dataList && dataList.size()>0) {
                         // The reply's first entry drives the whole list. If its status is 1,
