@@ -60,7 +60,6 @@ public class MsgNotification {
                 NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.setContentIntent(pendingIntent);
 
-        Notification not = notification.build();
-        notificationManager.notify(NOTIFICATION_ID, not);
+        notificationManager.notify(NOTIFICATION_ID, notification.build());
     }
 }

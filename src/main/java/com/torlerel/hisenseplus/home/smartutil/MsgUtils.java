@@ -30,7 +30,7 @@ public static boolean isMultiControl(String str){
 
     // Null or empty input gives false.
     if(str != null && str.length() > 0){
-        return str.toString().startsWith("-");
+        return str.startsWith("-");
     }else
     {
         return false;
