@@ -134,10 +134,10 @@ public class DeviceListAdapter extends BaseAdapter{
         // The icon is made square at a quarter of the screen width, for example 270x270 on a
         // 1080-pixel display. This is recomputed on every bind.
         int screenWidth = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-        int ss = screenWidth / 4;
+        int iconSize = screenWidth / 4;
         ViewGroup.LayoutParams lp = viewHolder.imageView.getLayoutParams();
-        lp.width = ss;
-        lp.height = ss;
+        lp.width = iconSize;
+        lp.height = iconSize;
         viewHolder.imageView.setLayoutParams(lp);
 
         return convertView;
