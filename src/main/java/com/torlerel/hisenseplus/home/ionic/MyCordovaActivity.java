@@ -154,7 +154,7 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
 
         setContentView(R.layout.activity_cordova);
         Log.d("devlog", "状态栏高度：" + StatusBarUtil.getStatusBarHeight(this));
-        webView = (SystemWebView) findViewById(R.id.cordova_webview);
+        webView = findViewById(R.id.cordova_webview);
 
         SystemWebViewEngine sysWebEngine = new SystemWebViewEngine(webView);
         webView.setWebViewClient(new SystemWebViewClient(sysWebEngine) {
@@ -176,8 +176,7 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
         // 初始化神策埋点
         SensorsDataAPI.sharedInstance().showUpWebView(webView, false, true);
         //使用系统 WebViwe 作为容器
-        CordovaWebViewImpl webViewImpl = new CordovaWebViewImpl(sysWebEngine);
-        return webViewImpl;
+        return new CordovaWebViewImpl(sysWebEngine);
     }
 
     @Override
@@ -1024,8 +1023,7 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
     private void installAllVersionApk() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= 26) { //>=android 8
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            if (getPackageManager().canRequestPackageInstalls()) {
                 installApk();
                 forceFinish();
             } else {
@@ -1123,8 +1121,7 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
     public int getVersionCode() throws Exception {
         PackageManager pm = getPackageManager();//获取包管理器
         PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);//通过包管理器获取指定包名的包信息
-        int version = pi.versionCode;
-        return version;
+        return pi.versionCode;
     }
 
     /**
@@ -1187,7 +1184,7 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
             }
 
             @Override
-            public void onLoading(long total, long current, boolean idDownloading) {//下载中
+            public void onLoading(long total, long current, boolean isDownloading) {//下载中
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.setMax((int) total);
                     progressDialog.setProgress((int) current);
@@ -1248,8 +1245,7 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
         if (requestCode == 999) {
             Log.i("MyCordovaActivity", "onActivityResult：从设置界面返回， isForceUpdate=" + isForceUpdate);
             if (Build.VERSION.SDK_INT >= 26) { //>=android 8
-                boolean b = getPackageManager().canRequestPackageInstalls();
-                if (b) {
+                if (getPackageManager().canRequestPackageInstalls()) {
                     Log.i("MyCordovaActivity", "onActivityResult：用户已授权安装未知应用，进入安装页面");
                     installApk();
                     forceFinish();
@@ -1402,18 +1398,18 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
         }
 
         @Override
-        public void onSuccess(String s) {
-            Log.i("data", "-------onSuccess---------返回的数据是：" + s);
+        public void onSuccess(String data) {
+            Log.i("data", "-------onSuccess---------返回的数据是：" + data);
             if (GetAppVersionAPI.isNewApi) {
-                processData(s);
+                processData(data);
                 return;
             }
 
-            if (!StringUtils.isEmpty(s)) {
-                if (s.contains("html") || s.contains("body"))
+            if (!StringUtils.isEmpty(data)) {
+                if (data.contains("html") || data.contains("body"))
                     return;
                 try {
-                    JSONArray jsonArray = new JSONArray(s);
+                    JSONArray jsonArray = new JSONArray(data);
                     if (jsonArray.length() > 0) {
                         JSONObject jsonObject = jsonArray.optJSONObject(0);
                         if (jsonObject != null) {
@@ -1439,8 +1435,8 @@ public class MyCordovaActivity extends CordovaActivity implements EasyPermission
         }
 
         @Override
-        public void onFail(int i, String s) {
-            Log.i("data", "-------onFail---------返回的数据是：" + s);
+        public void onFail(int code, String data) {
+            Log.i("data", "-------onFail---------返回的数据是：" + data);
         }
 
         @Override
