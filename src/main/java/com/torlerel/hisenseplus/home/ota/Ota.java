@@ -206,8 +206,7 @@ public class Ota extends CordovaPlugin {
         messageTv.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         //立即升级
-        Button confirm = (Button) view
-                .findViewById(R.id.btn_confirm);
+        Button confirm = view.findViewById(R.id.btn_confirm);
         confirm.setText("立即升级");
         confirm.setOnClickListener(new View.OnClickListener() {
 
@@ -238,8 +237,7 @@ public class Ota extends CordovaPlugin {
         });
 
         //下次再说
-        Button cancel = (Button) view
-                .findViewById(R.id.btn_cancel);
+        Button cancel = view.findViewById(R.id.btn_cancel);
         cancel.setText("下次再说");
         cancel.setOnClickListener(new View.OnClickListener() {
 
@@ -330,8 +328,7 @@ public class Ota extends CordovaPlugin {
 
     /** 获取客户端版本号方法 */
     public int getVersionCode() throws Exception {
-        int versionCode = cordova.getActivity().getPackageManager().getPackageInfo(cordova.getActivity().getPackageName(),0).versionCode;
-        return versionCode;
+        return cordova.getActivity().getPackageManager().getPackageInfo(cordova.getActivity().getPackageName(),0).versionCode;
     }
 
     /** 软件更新自动下载工具方法 */
