@@ -133,7 +133,7 @@ public class UnifyPay {
             Toast.makeText(context, "支付参数错误，请重试", Toast.LENGTH_LONG).show();
             return false;
         }
-        new UnifyPay.GetPrepayIdTask().execute();
+        new GetPrepayIdTask().execute();
         return true;
     }
 
@@ -147,7 +147,7 @@ public class UnifyPay {
             Toast.makeText(context, "支付参数错误，请重试", Toast.LENGTH_LONG).show();
             return false;
         }
-        new UnifyPay.GetUnionPayPrepare().execute();
+        new GetUnionPayPrepare().execute();
         return true;
     }
 
@@ -319,8 +319,7 @@ public class UnifyPay {
 
         @Override
         protected String doInBackground(Void... params) {
-            String entity = null;
-            entity = getNewParams();
+            String entity = getNewParams();
             String host = context.getSharedPreferences("appUrl", Context.MODE_PRIVATE).getString("appUrl", "https://service.example/");
             String url = host + (payFlag.equals("234") ? "xwj-property-payment" : "xwj-commerce-sale")
                     + "/unionPayPrepare/unionOrderPrepayV34";
@@ -436,17 +435,15 @@ public class UnifyPay {
             newPayWay = 1;
         }
         //JSON
-        String str = "{" +
+        return "{" +
                 "\"billNo\":\"" + billNo + "\"," +
                 "\"payType\":\"" + newPayWay + "\"," +
                 "\"merOrderId\":\"" + merOrderId + "\"" +
                 "}";
-        return str;
     }
 
     private void payWX(String payData) {
-        boolean isPaySupported;
-        isPaySupported = isWeixinAvilible(context);
+        boolean isPaySupported = isWeixinAvilible(context);
         if (isPaySupported) {
             Log.d("PayWx", "payWX: api level = " + Build.VERSION.SDK_INT);
             // Android 10及以上先把微信调到前台，再发送支付请求
@@ -455,12 +452,12 @@ public class UnifyPay {
                     Log.d("PayWx", "payWX: 启动微信客户端");
                     PackageManager packageManager = context.getPackageManager();
                     Intent intent = packageManager.getLaunchIntentForPackage("com.tencent.mm");
-                    Intent intent1 = new Intent(Intent.ACTION_MAIN);
-                    intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent mainIntent = new Intent(Intent.ACTION_MAIN);
+                    mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ComponentName componentName = intent.getComponent();
-                    intent1.setComponent(componentName);
-                    context.startActivity(intent1);
+                    mainIntent.setComponent(componentName);
+                    context.startActivity(mainIntent);
                 } catch (Exception e) {
                     Log.d("PayWx", "payWX: 启动微信客户端失败！！！！！ error = " + e.getMessage());
                 }
@@ -487,8 +484,7 @@ public class UnifyPay {
 
     private void payAliPay(String payData) {
         // 检查是否安装了支付宝客户端
-        boolean isPaySupported;
-        isPaySupported = checkAliPayInstalled(context);
+        boolean isPaySupported = checkAliPayInstalled(context);
         if (isPaySupported) {
             UnifyPayRequest msg = new UnifyPayRequest();
             msg.payChannel = "02";
@@ -514,9 +510,7 @@ public class UnifyPay {
         Log.d("PayUnion", "signStr:" + signString);
         signString = signString + md5Key;
 
-        String sign = UnifyMd5.md5Hex(getContentBytes(signString, encoding)).toUpperCase();
-
-        return sign;
+        return UnifyMd5.md5Hex(getContentBytes(signString, encoding)).toUpperCase();
     }
 
     private static byte[] getContentBytes(String content, String charset) {
