@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * trade SDK, and pagetype "0" opens it through KeplerApiManager.
  */
 public class ShopAppPlugin extends CordovaPlugin {
-    public Context ccontext;
+    public Context appContext;
 
     private Boolean sdk_inited = false;
     private Handler mHandler = new Handler(Looper.getMainLooper());
@@ -52,10 +52,10 @@ public class ShopAppPlugin extends CordovaPlugin {
     private KelperTask mKelperTask;
 	private KeplerAttachParameter mKeplerAttachParameter = new KeplerAttachParameter();
     @Override
-    public void initialize(org.apache.cordova.CordovaInterface p1,
-                           org.apache.cordova.CordovaWebView p2) {
-        super.initialize(p1, p2);
-        ccontext = cordova.getActivity().getApplicationContext();
+    public void initialize(CordovaInterface cordova,
+                           CordovaWebView webView) {
+        super.initialize(cordova, webView);
+        appContext = cordova.getActivity().getApplicationContext();
         if (!sdk_inited) {
             // no SDK initialization is performed here
         }
@@ -67,14 +67,14 @@ public class ShopAppPlugin extends CordovaPlugin {
         if (action.equals("GoodsCompare")) {
             // Only the first argument is read. A missing key makes getString throw JSONException,
             // which leaves execute.
-            JSONObject ret = args.getJSONObject(0);
-            if (ret.getString("pagetype").equals("1")) {
-                String pid = ret.getString("pid");
-                String purl = ret.getString("goodsUrl");
-                String pagetype = ret.getString("pagetype");
+            JSONObject goods = args.getJSONObject(0);
+            if (goods.getString("pagetype").equals("1")) {
+                String pid = goods.getString("pid");
+                String purl = goods.getString("goodsUrl");
+                String pagetype = goods.getString("pagetype");
                 showTaobao(pid,purl,pagetype,cbc);
-            }else if(ret.getString("pagetype").equals("0")){
-                String purl = ret.getString("goodsUrl");
+            }else if(goods.getString("pagetype").equals("0")){
+                String purl = goods.getString("goodsUrl");
                 jumpJd(purl);
             }
 
