@@ -73,33 +73,33 @@ public class XunfeiListenSpeaking extends CordovaPlugin {
         }
 
         @Override
-        public void onResult(String arg0, int arg1) {
-            mResult = arg0;
+        public void onResult(String text, int flag) {
+            mResult = text;
             Message xfMsg = handler.obtainMessage(101);
 
                 xfMsg.obj = mResult;
-                xfMsg.arg1 = arg1;
+                xfMsg.arg1 = flag;
 
             handler.sendMessage(xfMsg);
         }
 
         @Override
-        public void onVolume(int arg0, byte[] arg1) {
+        public void onVolume(int volume, byte[] data) {
         }
 
         @Override
-        public void onError(int arg0) {
-            Log.d(TAG, "onStatus: "+arg0);
+        public void onError(int errorCode) {
+            Log.d(TAG, "onStatus: "+errorCode);
             mSpeechRecognizer.cancelRecognize();
 
             Message xfMsg = handler.obtainMessage(101);
 
-            if (arg0 == 1102){
+            if (errorCode == 1102){
                 xfMsg.obj = "对不起，没听清你讲话。";
-            }else if (arg0 == 1101) {
+            }else if (errorCode == 1101) {
                 xfMsg.obj = "";
             }else {
-                xfMsg.obj = String.valueOf(arg0);
+                xfMsg.obj = String.valueOf(errorCode);
             }
             handler.sendMessage(xfMsg);
 
