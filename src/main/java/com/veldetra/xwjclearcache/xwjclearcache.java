@@ -177,9 +177,7 @@ public class xwjclearcache extends CordovaPlugin {
         // "3".
         DecimalFormat decimalFormat=new DecimalFormat("0.##");
         decimalFormat.setRoundingMode(RoundingMode.FLOOR);//设置舍入模式
-        String p=decimalFormat.format(input);//format 返回的是字符串
-
-        return p;
+        return decimalFormat.format(input);//format 返回的是字符串
     }
 
 }
