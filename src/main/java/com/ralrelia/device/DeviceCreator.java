@@ -1,6 +1,6 @@
 package com.ralrelia.device;
 
-import com.ralrelia.device.model.DeviceModel2;
+import com.ralrelia.device.model.DeviceModel;
 
 /** Makes the device model of one door generation from its serial number. */
 abstract class DeviceCreator {
@@ -10,10 +10,10 @@ abstract class DeviceCreator {
         this.version = version;
     }
 
-    DeviceModel2 create(String sn) throws KeyParseException {
+    DeviceModel create(String sn) throws KeyParseException {
         if (!sn.matches("[0-9A-Za-z]+")) {
             throw new KeyParseException("bad serial number: " + sn);
         }
-        return new DeviceModel2(sn, version);
+        return new DeviceModel(sn, version);
     }
 }

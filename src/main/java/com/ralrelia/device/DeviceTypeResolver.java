@@ -1,7 +1,7 @@
 package com.ralrelia.device;
 
 import com.izhihuicheng.api.lling.utils.DeviceVersionUtils;
-import com.ralrelia.device.model.DeviceModel2;
+import com.ralrelia.device.model.DeviceModel;
 
 public class DeviceTypeResolver {
 	private static DeviceTypeResolver instance = new DeviceTypeResolver();
@@ -13,7 +13,7 @@ public class DeviceTypeResolver {
 		return instance;
 	}
 	
-	public DeviceModel2 createDevice(String sn) throws KeyParseException {
+	public DeviceModel createDevice(String sn) throws KeyParseException {
 		/** 根据Sn长度创建不同的Creator，根据Creator创建出不同实体的设备对象 */
 		DeviceCreator creator = null;
 		switch (sn.length()) {

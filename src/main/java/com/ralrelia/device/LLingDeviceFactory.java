@@ -11,7 +11,7 @@ import com.ralrelia.device.model.LLingDevice;
 import com.ralrelia.device.model.V2Device;
 import com.ralrelia.device.model.V3Device;
 import com.ralrelia.device.model.V5Device;
-import com.ralrelia.device.model.DeviceModel2;
+import com.ralrelia.device.model.DeviceModel;
 import com.smart.ssm.util.DesJniDeviceUtil;
 
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public class LLingDeviceFactory {
             pileNumber = keyUtils.getInt(decodeStr, "PC");
         }
 
-        DeviceModel2 device = DeviceTypeResolver.getInstance().createDevice(sn);
+        DeviceModel device = DeviceTypeResolver.getInstance().createDevice(sn);
         if (device == null) {
             return null;
         }
@@ -89,7 +89,7 @@ public class LLingDeviceFactory {
         String                          wifiPass  = keyUtils.getString(decodeStr, "wifiPassword");
         long                            date = Long.parseLong(keyUtils.getString(decodeStr, "effecDate"));
         String                          regCode   = keyUtils.getString(decodeStr, "regcode");
-        DeviceModel2                    device    = DeviceTypeResolver.getInstance().createDevice(sn);
+        DeviceModel                     device    = DeviceTypeResolver.getInstance().createDevice(sn);
         return new V2Device(device, key, wifiPass, date, regCode);
 	}
 

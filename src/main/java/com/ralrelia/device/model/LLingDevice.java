@@ -3,9 +3,9 @@ package com.ralrelia.device.model;
 /** A door key together with the door it opens. */
 public class LLingDevice {
     private final String key;
-    private final DeviceModel2 device;
+    private final DeviceModel device;
 
-    protected LLingDevice(String key, DeviceModel2 device) {
+    protected LLingDevice(String key, DeviceModel device) {
         this.key = key;
         this.device = device;
     }
@@ -14,7 +14,7 @@ public class LLingDevice {
         return key;
     }
 
-    public DeviceModel2 getDevice() {
+    public DeviceModel getDevice() {
         return device;
     }
 }

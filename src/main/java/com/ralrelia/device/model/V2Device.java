@@ -6,7 +6,7 @@ public class V2Device extends LLingDevice {
     private final long effecDate;
     private final String regCode;
 
-    public V2Device(DeviceModel2 device, String key, String wifiPass, long effecDate, String regCode) {
+    public V2Device(DeviceModel device, String key, String wifiPass, long effecDate, String regCode) {
         super(key, device);
         this.wifiPass = wifiPass;
         this.effecDate = effecDate;

@@ -5,7 +5,7 @@ public class V3Device extends LLingDevice {
     private final long totalMillis;
     private final int dateFormat;
 
-    public V3Device(String key, DeviceModel2 device, long totalMillis, int dateFormat) {
+    public V3Device(String key, DeviceModel device, long totalMillis, int dateFormat) {
         super(key, device);
         this.totalMillis = totalMillis;
         this.dateFormat = dateFormat;

@@ -4,7 +4,7 @@ package com.ralrelia.device.model;
 public class V5Device extends V3Device {
     private final int pileNumber;
 
-    public V5Device(String key, DeviceModel2 device, long totalMillis, int dateFormat, int pileNumber) {
+    public V5Device(String key, DeviceModel device, long totalMillis, int dateFormat, int pileNumber) {
         super(key, device, totalMillis, dateFormat);
         this.pileNumber = pileNumber;
     }
