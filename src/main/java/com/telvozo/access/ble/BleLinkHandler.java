@@ -12,15 +12,8 @@ import android.util.Log;
 final class BleLinkHandler extends Handler {
     final BleManager manager;
 
-    private BleLinkHandler(BleManager manager) {
+    BleLinkHandler(BleManager manager) {
         this.manager = manager;
-    }
-
-    /**
-     * The byte parameter is never read.
-     */
-    BleLinkHandler(BleManager manager, byte unused) {
-        this(manager);
     }
     
     @Override

@@ -15,7 +15,7 @@ final class BleManager {
     BleManager(BluetoothAccess access) {
         this.access = access;
         this.handler = new BleEventHandler(this, Looper.getMainLooper());
-        this.linkHandler = new BleLinkHandler(this, (byte) 0);
+        this.linkHandler = new BleLinkHandler(this);
     }
 
     Handler getHandler() {
