@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.telvozo.access.btsmart.BtSmartService;
+
 /**
  * Turns link-level messages from the service into events on the manager's event handler. With no
  * looper argument, it runs on the looper of the thread that constructs it.
@@ -28,18 +30,18 @@ final class BleLinkHandler extends Handler {
         if (manager.access.getBtService() != null) {
             switch (message.what) {
                 // Connected with services discovered: subscribe to the gate's replies, then send.
-                case 2:
+                case BtSmartService.MESSAGE_CONNECTED:
                     manager.access.bindHandler(this);
                     manager.access.sendData();
                     break;
-                case 3:
+                case BtSmartService.MESSAGE_CHARACTERISTIC_VALUE:
                     manager.access.handleLinkMessage(manager.handler, message);
                     break;
                 // Any failed request ends the attempt as a no-permission event, whatever its id.
                 // The id only changes the log text.
-                case 5:
+                case BtSmartService.MESSAGE_REQUEST_FAILED:
                     Bundle bundle = message.getData();
-                    int requestId = bundle.getInt("CLIENTREQUESTID");
+                    int requestId = bundle.getInt(BtSmartService.EXTRA_CLIENT_REQUEST_ID);
                     Log.i(BleManager.TAG, "EXTRA_CLIENT_REQUEST_ID = " + requestId);
                     if (requestId == 4) {
                         Log.w(BleManager.TAG, "Failed to register data notifiation: " + "requestId = " + requestId);

@@ -111,11 +111,11 @@ public class BluetoothAccess implements BleLinkControl, BleAccessState {
         final Bundle bundle = msg.getData();
         // The command is derived from the service and characteristic UUIDs; -1 means unrecognised,
         // and the message is dropped.
-        final byte command = BleOperationCodes.fromCharacteristic(((ParcelUuid) bundle.getParcelable("SERVUUID")).getUuid(), ((ParcelUuid) bundle.getParcelable("CHARUUID")).getUuid());
+        final byte command = BleOperationCodes.fromCharacteristic(((ParcelUuid) bundle.getParcelable(BtSmartService.EXTRA_SERVICE_UUID)).getUuid(), ((ParcelUuid) bundle.getParcelable(BtSmartService.EXTRA_CHARACTERISTIC_UUID)).getUuid());
         if (command == -1 || btService == null || unlockInfo == null) {
             return;
         }
-        final byte[] data = bundle.getByteArray("CVALUE");
+        final byte[] data = bundle.getByteArray(BtSmartService.EXTRA_VALUE);
         getOperation(command).handleResponse(btService, data, unlockInfo, handler);
     }
 
