@@ -28,7 +28,7 @@ interface BleAccessState {
     /**
      * @return 扫描记录中广播的服务所属的门禁类型
      */
-    byte encodeCommand(byte[] scanRecord);
+    byte readGateType(byte[] scanRecord);
 
     void connectDevice(String macAddress);
 

@@ -89,8 +89,8 @@ public class BluetoothAccess implements BleLinkControl, BleAccessState {
     }
 
     @Override
-    public final byte encodeCommand(final byte[] uuids) {
-        return BleOperationCodes.fromUuids(BleUtils.parseUuids(uuids));
+    public final byte readGateType(final byte[] scanRecord) {
+        return BleOperationCodes.fromUuids(BleUtils.parseUuids(scanRecord));
     }
 
     @Override
@@ -109,14 +109,14 @@ public class BluetoothAccess implements BleLinkControl, BleAccessState {
     @Override
     public final void handleLinkMessage(final Handler handler, final Message msg) {
         final Bundle bundle = msg.getData();
-        // The command is derived from the service and characteristic UUIDs; -1 means unrecognised,
+        // The gate type is derived from the service and characteristic UUIDs; -1 means unrecognised,
         // and the message is dropped.
-        final byte command = BleOperationCodes.fromCharacteristic(((ParcelUuid) bundle.getParcelable(BtSmartService.EXTRA_SERVICE_UUID)).getUuid(), ((ParcelUuid) bundle.getParcelable(BtSmartService.EXTRA_CHARACTERISTIC_UUID)).getUuid());
-        if (command == -1 || btService == null || unlockInfo == null) {
+        final byte gateType = BleOperationCodes.fromCharacteristic(((ParcelUuid) bundle.getParcelable(BtSmartService.EXTRA_SERVICE_UUID)).getUuid(), ((ParcelUuid) bundle.getParcelable(BtSmartService.EXTRA_CHARACTERISTIC_UUID)).getUuid());
+        if (gateType == -1 || btService == null || unlockInfo == null) {
             return;
         }
         final byte[] data = bundle.getByteArray(BtSmartService.EXTRA_VALUE);
-        getOperation(command).handleResponse(btService, data, unlockInfo, handler);
+        getOperation(gateType).handleResponse(btService, data, unlockInfo, handler);
     }
 
     @Override

@@ -29,7 +29,7 @@ final class ScanLeCallback implements BluetoothAdapter.LeScanCallback {
         bleScanInfo.name = device.getName() == null ? "" : device.getName();
         bleScanInfo.address = device.getAddress();
         bleScanInfo.setRssi(rssi);
-        bleScanInfo.setType(scanner.host.encodeCommand(scanRecord));
+        bleScanInfo.setType(scanner.host.readGateType(scanRecord));
         Log.v(BleScanner.TAG, "onLeScan name:" + bleScanInfo.name + " address:" + bleScanInfo.address + " type:" + bleScanInfo.getType());
         scanner.scanResults.add(bleScanInfo);
         scanner.addresses.add(device.getAddress());
