@@ -68,7 +68,7 @@ class BleScanner {
         if (adapter.isDiscovering()) {
             adapter.cancelDiscovery();
         }
-        List<DeviceInfo> rightDevices = this.getUnlockInfo().getRightDevcies();
+        List<DeviceInfo> rightDevices = this.getUnlockInfo().getRightDevices();
         List<TelvozoGateInfo> telvozoGateInfos = new ArrayList<>();
         for (BleScanInfo scanResult : scanResults) {
             for (DeviceInfo device : rightDevices) {

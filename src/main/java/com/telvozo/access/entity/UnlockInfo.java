@@ -25,7 +25,7 @@ public class UnlockInfo {
         return useType;
     }
 
-    public List<DeviceInfo> getRightDevcies() {
+    public List<DeviceInfo> getRightDevices() {
         return rightDevices;
     }
 
