@@ -55,13 +55,12 @@ public class BleUtils {
 									.wrap(data, index++, 16).order(
 											ByteOrder.LITTLE_ENDIAN);
 							// In little-endian order the first eight bytes are the low half, so
-							// the first long read becomes the UUID's least significant bits
-							// despite the variable names.
-							final long mostSignificantBit = buffer
-									.getLong();
+							// the first long read becomes the UUID's least significant bits.
 							final long leastSignificantBit = buffer
 									.getLong();
-							final UUID uuid = new UUID(leastSignificantBit, mostSignificantBit);
+							final long mostSignificantBit = buffer
+									.getLong();
+							final UUID uuid = new UUID(mostSignificantBit, leastSignificantBit);
 							uuids.add(uuid);
 						} catch (IndexOutOfBoundsException e) {
 							Log.e(TAG,
