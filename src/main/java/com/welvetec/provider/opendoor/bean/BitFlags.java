@@ -6,15 +6,15 @@ package com.welvetec.provider.opendoor.bean;
 public class BitFlags {
     private volatile int flags;
 
-    public boolean isFlag1() {
+    public boolean isUnauthorizedDeviceSeen() {
         return (flags & 1) != 0;
     }
 
-    public boolean isFlag2() {
+    public boolean isAuthorizedDeviceTooFar() {
         return (flags & 2) != 0;
     }
 
-    public boolean isFlag3() {
+    public boolean isAuthorizedDeviceInRange() {
         return (flags & 4) != 0;
     }
 

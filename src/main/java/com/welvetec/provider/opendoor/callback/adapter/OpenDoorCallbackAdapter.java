@@ -93,11 +93,11 @@ public class OpenDoorCallbackAdapter implements OpenDoorStateCallback, DeviceOpe
                     // The order matters: flag3 is checked before flag2, and flag2 before flag1, so
                     // the first set flag decides.
                     if(deviceState != null){
-                        if(deviceState.isFlag3()){
+                        if(deviceState.isAuthorizedDeviceInRange()){
                             results = QDAccessResult.ERROR_BLE_OPEN_DOOR_TIMEOUT;
-                        }else if(deviceState.isFlag2()){
+                        }else if(deviceState.isAuthorizedDeviceTooFar()){
                             results = QDAccessResult.ERROR_TOO_FAR_DEVICE;
-                        }else if(deviceState.isFlag1()){
+                        }else if(deviceState.isUnauthorizedDeviceSeen()){
                             results = QDAccessResult.ERROR_NO_FIND_DEVICE_NOAUTHORIZE;
                         }
                     }
@@ -126,11 +126,11 @@ public class OpenDoorCallbackAdapter implements OpenDoorStateCallback, DeviceOpe
                 if(state == 1){
                     results = QDAccessResult.ERROR_NO_FIND_DEVICE;
                     if(deviceState != null){
-                        if(deviceState.isFlag3()){
+                        if(deviceState.isAuthorizedDeviceInRange()){
                             results = QDAccessResult.ERROR_WIFI_OPENDOOR_TIMEOUT;
-                        }else if(deviceState.isFlag2()){
+                        }else if(deviceState.isAuthorizedDeviceTooFar()){
                             results = QDAccessResult.ERROR_TOO_FAR_DEVICE;
-                        }else if(deviceState.isFlag1()){
+                        }else if(deviceState.isUnauthorizedDeviceSeen()){
                             results = QDAccessResult.ERROR_NO_FIND_DEVICE_NOAUTHORIZE;
                         }
                     }
