@@ -62,9 +62,9 @@ public class QDPhoneDoor extends CordovaPlugin {
             for (OpenDoorBundle bundle:bundles) {
                 mOpenDoorManager.openDoor(bundle, new IOpenDoorCallback() {
                     @Override
-                    public void onOpenDoorResult(String b, QDAccessResult qdAccessResult) {
+                    public void onOpenDoorResult(String macAddress, QDAccessResult qdAccessResult) {
 
-                        Log.e("mac", "onOpenDoorResult: "+b );
+                        Log.e("mac", "onOpenDoorResult: "+macAddress );
                         Log.e("result", "onOpenDoorResult: "+qdAccessResult.getErrMsg() );
                         stopScan();
                         if (qdAccessResult.isSuccess()) {

@@ -155,7 +155,7 @@ public class OpenDoorCallbackAdapter implements OpenDoorStateCallback, DeviceOpe
     }
 
     @Override
-    public void onPassRecords(String s, List<QDPassRecordEntity> list) {
+    public void onPassRecords(String ssid, List<QDPassRecordEntity> records) {
 
     }
 }
