@@ -50,13 +50,13 @@ public class evletixPlugin extends CordovaPlugin {
         }
         return true;
     }
-    private boolean getQrCode(String paramsOne,String paramsTwo) {
+    private boolean getQrCode(String id,String keyList) {
         com.ralrelia.qr.handler.QRUtils.loadConfig(cordova.getActivity().getApplicationContext());
-        String[] keys = paramsTwo.split(",");
+        String[] keys = keyList.split(",");
 
-        Log.e("LLing", "getQrCode2 :" + paramsOne);
+        Log.e("LLing", "getQrCode2 :" + id);
         String qrcode = com.ralrelia.qr.handler.QRUtils.createDoorControlQR(cordova.getActivity().getApplicationContext(),
-                paramsOne, Arrays.asList(keys), 3, 5, 0, "123456AA");
+                id, Arrays.asList(keys), 3, 5, 0, "123456AA");
         Log.e("WWW", "getQrCode: " + qrcode);
         qrCodeCallbackContext.success(qrcode);
 
@@ -64,10 +64,10 @@ public class evletixPlugin extends CordovaPlugin {
     }
 
 
-    public boolean btOpenDoorMethod(String mlist) {
+    public boolean btOpenDoorMethod(String keyList) {
 
-        int checkCallPhonePermission = ContextCompat.checkSelfPermission(cordova.getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        int locationPermission = ContextCompat.checkSelfPermission(cordova.getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        if (locationPermission != PackageManager.PERMISSION_GRANTED) {
 
             // 198 is the request code checked in onRequestPermissionResult
             ActivityCompat.requestPermissions(cordova.getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 198);
@@ -75,7 +75,7 @@ public class evletixPlugin extends CordovaPlugin {
         }
 
 
-        String[] keys = mlist.split(",");
+        String[] keys = keyList.split(",");
         for (int i=0; i<keys.length; i++){
             Log.e("WWW" ,"keys["+i+"] length: " +keys[i].length());
         }
