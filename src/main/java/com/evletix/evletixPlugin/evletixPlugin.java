@@ -45,7 +45,6 @@ public class evletixPlugin extends CordovaPlugin {
             btOpenDoorMethod(args.getString(0));
         } else if (action.equals("getQrCode")) {
             this.qrCodeCallbackContext = callbackContext;
-            args.getString(0);
             return getQrCode(args.getString(0),args.getString(1));
         }
         return true;
