@@ -45,7 +45,7 @@ public class HomeListAdapter extends BaseAdapter{
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_home_list, null);
             viewHolder = new ViewHolder();
-            viewHolder.textView1 = (TextView) convertView.findViewById(R.id.textView1);
+            viewHolder.textView1 = convertView.findViewById(R.id.textView1);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -63,8 +63,8 @@ public class HomeManagerListAdapter extends BaseAdapter{
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_home_manager_list, null);
             viewHolder = new ViewHolder();
-            viewHolder.textView1 = (TextView) convertView.findViewById(R.id.textView1);
-            viewHolder.qrcode_iv = (ImageView) convertView.findViewById(R.id.qrcode_iv);
+            viewHolder.textView1 = convertView.findViewById(R.id.textView1);
+            viewHolder.qrcode_iv = convertView.findViewById(R.id.qrcode_iv);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

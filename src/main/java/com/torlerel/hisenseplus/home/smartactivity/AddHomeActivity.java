@@ -45,12 +45,12 @@ public class AddHomeActivity extends AppCompatActivity {
     }
 
     public void init(){
-            name_tv=(EditText)findViewById(R.id.name_tv);
-            address_tv=(EditText)findViewById(R.id.address_tv);
-            addHomeTv=(TextView)findViewById(R.id.addHomeTv);
+            name_tv=findViewById(R.id.name_tv);
+            address_tv=findViewById(R.id.address_tv);
+            addHomeTv=findViewById(R.id.addHomeTv);
 
 
-            exit_iv=(ImageView)findViewById(R.id.exit_iv);
+            exit_iv=findViewById(R.id.exit_iv);
             exit_iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

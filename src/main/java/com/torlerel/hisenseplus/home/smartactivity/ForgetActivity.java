@@ -75,15 +75,15 @@ public class ForgetActivity extends AppCompatActivity {
 
     }
     public void init(){
-        loginNameEdt=(EditText)findViewById(R.id.loginNameEdt);
-        sendMobileAuthCodeBtn=(TextView) findViewById(R.id.sendMobileAuthCodeBtn);
-        checksumEdt=(EditText)findViewById(R.id.checksumEdt);
+        loginNameEdt=findViewById(R.id.loginNameEdt);
+        sendMobileAuthCodeBtn=findViewById(R.id.sendMobileAuthCodeBtn);
+        checksumEdt=findViewById(R.id.checksumEdt);
 
-        passwordEdt=(EditText)findViewById(R.id.passwordEdt);
-        repsdEdt=(EditText)findViewById(R.id.repsdEdt);
-        registerBtn=(TextView) findViewById(R.id.registerBtn);
+        passwordEdt=findViewById(R.id.passwordEdt);
+        repsdEdt=findViewById(R.id.repsdEdt);
+        registerBtn=findViewById(R.id.registerBtn);
 
-        exit_iv=(ImageView)findViewById(R.id.exit_iv);
+        exit_iv=findViewById(R.id.exit_iv);
         exit_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

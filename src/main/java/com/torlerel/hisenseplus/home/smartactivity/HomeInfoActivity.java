@@ -38,17 +38,17 @@ public class HomeInfoActivity extends AppCompatActivity {
     }
 
     public void init() {
-        exit_iv = (ImageView) findViewById(R.id.exit_iv);
+        exit_iv = findViewById(R.id.exit_iv);
         exit_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        tv_home_id = (TextView) findViewById(R.id.tv_home_id);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_addr = (TextView) findViewById(R.id.tv_addr);
-        tv_delete = (TextView) findViewById(R.id.tv_delete);
+        tv_home_id = findViewById(R.id.tv_home_id);
+        tv_name = findViewById(R.id.tv_name);
+        tv_addr = findViewById(R.id.tv_addr);
+        tv_delete = findViewById(R.id.tv_delete);
         tv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class HomeInfoActivity extends AppCompatActivity {
             }
         });
 
-        tv_quit_home = (TextView) findViewById(R.id.tv_quit_home);
+        tv_quit_home = findViewById(R.id.tv_quit_home);
         tv_quit_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -87,7 +87,7 @@ public class HomeManagerActivity extends AppCompatActivity {
     }
 
     public void init() {
-        exit_iv = (ImageView) findViewById(R.id.exit_iv);
+        exit_iv = findViewById(R.id.exit_iv);
         exit_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

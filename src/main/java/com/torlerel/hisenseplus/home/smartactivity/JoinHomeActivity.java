@@ -30,7 +30,7 @@ public class JoinHomeActivity extends AppCompatActivity {
     }
 
     public void init() {
-        exit_iv = (ImageView) findViewById(R.id.exit_iv);
+        exit_iv = findViewById(R.id.exit_iv);
         //返回上一级
         exit_iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,7 +42,7 @@ public class JoinHomeActivity extends AppCompatActivity {
         });
 
         //添加家庭
-        addHomeTv = (TextView) findViewById(R.id.addHomeTv);
+        addHomeTv = findViewById(R.id.addHomeTv);
         addHomeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -56,7 +56,7 @@ public class JoinHomeActivity extends AppCompatActivity {
         });
 
         //加入家庭
-        joinHomeTv = (TextView) findViewById(R.id.joinHomeTv);
+        joinHomeTv = findViewById(R.id.joinHomeTv);
         joinHomeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented

@@ -40,7 +40,7 @@ public class JoinHomeInfoActivity extends AppCompatActivity {
     }
 
     public void init() {
-        exit_iv = (ImageView) findViewById(R.id.exit_iv);
+        exit_iv = findViewById(R.id.exit_iv);
         exit_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -50,12 +50,12 @@ public class JoinHomeInfoActivity extends AppCompatActivity {
             }
         });
 
-        home_id_tv = (TextView) findViewById(R.id.home_id_tv);
-        home_name_tv = (TextView) findViewById(R.id.home_name_tv);
-        home_address_tv = (TextView) findViewById(R.id.home_address_tv);
+        home_id_tv = findViewById(R.id.home_id_tv);
+        home_name_tv = findViewById(R.id.home_name_tv);
+        home_address_tv = findViewById(R.id.home_address_tv);
 
         home_id_tv.setText("(ID:" + homeId + ")");
-        joinHomeTv = (TextView) findViewById(R.id.joinHomeTv);
+        joinHomeTv = findViewById(R.id.joinHomeTv);
         joinHomeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented

@@ -54,7 +54,7 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_smart_login);
         phone = getIntent().getStringExtra("phone");
 
-        exit_iv = (ImageView) findViewById(R.id.exit_iv);
+        exit_iv = findViewById(R.id.exit_iv);
         exit_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -64,10 +64,10 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        loginNameEdt = (EditText) findViewById(R.id.loginNameEdt);
-        passwordEdt = (EditText) findViewById(R.id.passwordEdt);
+        loginNameEdt = findViewById(R.id.loginNameEdt);
+        passwordEdt = findViewById(R.id.passwordEdt);
 
-        loginBtn = (TextView) findViewById(R.id.loginBtn);
+        loginBtn = findViewById(R.id.loginBtn);
 
         loginNameEdt.setText("" + phone);
         loginNameEdt.setEnabled(false);
@@ -91,7 +91,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         //忘记密码
-        forget_tv = (TextView) findViewById(R.id.forget_tv);
+        forget_tv = findViewById(R.id.forget_tv);
         forget_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented

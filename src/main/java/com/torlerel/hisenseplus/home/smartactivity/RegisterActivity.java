@@ -90,12 +90,12 @@ public class  RegisterActivity extends AppCompatActivity {
 
         phone=getIntent().getStringExtra("phone");
 
-        loginNameEdt = (EditText) findViewById(R.id.loginNameEdt);
-        passwordEdt = (EditText) findViewById(R.id.passwordEdt);
-        checksumEdt = (EditText) findViewById(R.id.checksumEdt);
-        sendMobileAuthCodeBtn = (TextView) findViewById(R.id.sendMobileAuthCodeBtn);
-        registerBtn = (TextView) findViewById(R.id.registerBtn);
-        exit_iv = (ImageView) findViewById(R.id.exit_iv);
+        loginNameEdt = findViewById(R.id.loginNameEdt);
+        passwordEdt = findViewById(R.id.passwordEdt);
+        checksumEdt = findViewById(R.id.checksumEdt);
+        sendMobileAuthCodeBtn = findViewById(R.id.sendMobileAuthCodeBtn);
+        registerBtn = findViewById(R.id.registerBtn);
+        exit_iv = findViewById(R.id.exit_iv);
 
         exit_iv.setOnClickListener(new View.OnClickListener() {
             @Override
