@@ -57,9 +57,9 @@ public class DeviceListAdapter extends BaseAdapter{
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_device, null);
             viewHolder = new ViewHolder();
-            viewHolder.textView2 = (TextView) convertView.findViewById(R.id.textView2);
-            viewHolder.textView3 = (TextView) convertView.findViewById(R.id.textView3);
-            viewHolder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
+            viewHolder.textView2 = convertView.findViewById(R.id.textView2);
+            viewHolder.textView3 = convertView.findViewById(R.id.textView3);
+            viewHolder.imageView = convertView.findViewById(R.id.imageView);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -49,8 +49,8 @@ public class SceneListAdapter extends BaseAdapter{
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_scene_list, null);
             viewHolder = new ViewHolder();
-            viewHolder.textView1 = (TextView) convertView.findViewById(R.id.textView1);
-            viewHolder.check_iv = (ImageView) convertView.findViewById(R.id.check_iv);
+            viewHolder.textView1 = convertView.findViewById(R.id.textView1);
+            viewHolder.check_iv = convertView.findViewById(R.id.check_iv);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

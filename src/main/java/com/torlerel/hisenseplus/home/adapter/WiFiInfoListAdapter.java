@@ -51,8 +51,8 @@ public class WiFiInfoListAdapter extends BaseAdapter{
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_wifi_info, null);
             viewHolder = new ViewHolder();
-            viewHolder.textView1 = (TextView) convertView.findViewById(R.id.textView1);
-            viewHolder.textView2 = (TextView) convertView.findViewById(R.id.textView2);
+            viewHolder.textView1 = convertView.findViewById(R.id.textView1);
+            viewHolder.textView2 = convertView.findViewById(R.id.textView2);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -63,10 +63,10 @@ public class AirDetectorActivity extends AppCompatActivity {
         HiConnect.loadLibs();
 
         String displayName = getIntent().getStringExtra("displayName");
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(displayName);
 
-        exitIv = (ImageView) findViewById(R.id.exit_iv);
+        exitIv = findViewById(R.id.exit_iv);
         exitIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -74,14 +74,14 @@ public class AirDetectorActivity extends AppCompatActivity {
                 }
         });
 
-        pm25ValueTv = (TextView)findViewById(R.id.pm2_5_value);
-        pm25LevelTv = (TextView)findViewById(R.id.pm2_5_level);
-        co2ValueTv = (TextView)findViewById(R.id.co2_value);
-        co2LevelTv = (TextView)findViewById(R.id.co2_level);
-        tempTv = (TextView)findViewById(R.id.temp_value);
-        humiTv = (TextView)findViewById(R.id.humi_value);
+        pm25ValueTv = findViewById(R.id.pm2_5_value);
+        pm25LevelTv = findViewById(R.id.pm2_5_level);
+        co2ValueTv = findViewById(R.id.co2_value);
+        co2LevelTv = findViewById(R.id.co2_level);
+        tempTv = findViewById(R.id.temp_value);
+        humiTv = findViewById(R.id.humi_value);
 
-        deleteTv=(TextView)findViewById(R.id.deleteTv);
+        deleteTv=findViewById(R.id.deleteTv);
         deleteTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -59,9 +59,9 @@ public class BindSwitchSecondActivity extends AppCompatActivity {
         HiConnect.loadLibs();
         // Falls back to 0 when the intent has no "homeId" extra.
         homeId = getIntent().getIntExtra("homeId", 0);
-        yilu = (ImageView) findViewById(R.id.yilu);
-        erlu = (ImageView) findViewById(R.id.erlu);
-        exit_iv = (ImageView) findViewById(R.id.exit_iv);
+        yilu = findViewById(R.id.yilu);
+        erlu = findViewById(R.id.erlu);
+        exit_iv = findViewById(R.id.exit_iv);
         exit_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -70,7 +70,7 @@ public class BindSwitchSecondActivity extends AppCompatActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        deleteTv = (TextView) findViewById(R.id.deleteTv);
+        deleteTv = findViewById(R.id.deleteTv);
         deleteTv.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented

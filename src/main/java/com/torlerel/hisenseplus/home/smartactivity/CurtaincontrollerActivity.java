@@ -60,10 +60,10 @@ public class CurtaincontrollerActivity extends AppCompatActivity {
         HiConnect.loadLibs();
         // Falls back to 0 when the intent has no "homeId" extra.
         homeId = getIntent().getIntExtra("homeId",0);
-        switch_open_iv = (ImageView)findViewById(R.id.switch_open_iv);
-        switch_stop_iv = (ImageView)findViewById(R.id.switch_stop_iv);
-        switch_close_iv = (ImageView)findViewById(R.id.switch_close_iv);
-        exit_iv = (ImageView)findViewById(R.id.exit_iv);
+        switch_open_iv = findViewById(R.id.switch_open_iv);
+        switch_stop_iv = findViewById(R.id.switch_stop_iv);
+        switch_close_iv = findViewById(R.id.switch_close_iv);
+        exit_iv = findViewById(R.id.exit_iv);
         exit_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -72,7 +72,7 @@ public class CurtaincontrollerActivity extends AppCompatActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        deleteTv = (TextView)findViewById(R.id.deleteTv);
+        deleteTv = findViewById(R.id.deleteTv);
         deleteTv.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented

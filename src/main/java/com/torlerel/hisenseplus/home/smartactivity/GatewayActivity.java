@@ -44,15 +44,15 @@ public class GatewayActivity extends AppCompatActivity {
         setContentView(R.layout.activity_gateway);
         HiConnect.loadLibs();
         homeId = getIntent().getIntExtra("homeId", 0);
-        exit_iv = (ImageView) findViewById(R.id.exit_iv);
+        exit_iv = findViewById(R.id.exit_iv);
         exit_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        tv_show = (TextView) findViewById(R.id.tv_show);
-        operate_iv = (ImageView) findViewById(R.id.operate_iv);
+        tv_show = findViewById(R.id.tv_show);
+        operate_iv = findViewById(R.id.operate_iv);
         operate_iv.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -73,7 +73,7 @@ public class GatewayActivity extends AppCompatActivity {
                 Log.e("WWW", ">>>>>" + bindResult);
             }
         });
-        deleteTv = (TextView) findViewById(R.id.deleteTv);
+        deleteTv = findViewById(R.id.deleteTv);
         deleteTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

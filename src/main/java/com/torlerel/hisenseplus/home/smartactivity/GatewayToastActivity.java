@@ -27,8 +27,8 @@ public class GatewayToastActivity extends AppCompatActivity {
     }
 
     public void init(){
-        exit_iv=(ImageView)findViewById(R.id.exit_iv);
-        nextTv=(TextView)findViewById(R.id.nextTv);
+        exit_iv=findViewById(R.id.exit_iv);
+        nextTv=findViewById(R.id.nextTv);
         exit_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -80,13 +80,13 @@ public class ScenescenepanelSixActivity extends AppCompatActivity {
         homeId = getIntent().getIntExtra("homeId", 0);
 
 
-        one_iv = (ImageView) findViewById(R.id.one_iv);
-        two_iv = (ImageView) findViewById(R.id.two_iv);
-        three_iv = (ImageView) findViewById(R.id.three_iv);
+        one_iv = findViewById(R.id.one_iv);
+        two_iv = findViewById(R.id.two_iv);
+        three_iv = findViewById(R.id.three_iv);
 
-        four_iv = (ImageView) findViewById(R.id.four_iv);
-        five_iv = (ImageView) findViewById(R.id.five_iv);
-        six_iv = (ImageView) findViewById(R.id.six_iv);
+        four_iv = findViewById(R.id.four_iv);
+        five_iv = findViewById(R.id.five_iv);
+        six_iv = findViewById(R.id.six_iv);
 
         deleteTv = findViewById(R.id.deleteTv);
 

@@ -61,21 +61,21 @@ public class SearchActivity extends AppCompatActivity {
          // Defaults to 1 when the caller passes no homeId. This value goes into
          // CreateDeviceBindAPI.
          homeId = getIntent().getIntExtra("homeId", 1);
-        exit_iv = (ImageView) findViewById(R.id.exit_iv);
+        exit_iv = findViewById(R.id.exit_iv);
         exit_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SearchActivity.this.finish();
             }
         });
-        refrash_iv = (ImageView) findViewById(R.id.refrash_iv);
+        refrash_iv = findViewById(R.id.refrash_iv);
         refrash_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 handler.sendEmptyMessage(3);
             }
         });
-        confirm_tv = (TextView) findViewById(R.id.confirm_tv);
+        confirm_tv = findViewById(R.id.confirm_tv);
         confirm_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class SearchActivity extends AppCompatActivity {
 
             }
         });
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -197,8 +197,8 @@ public class SearchActivity extends AppCompatActivity {
     private void showQueryDialog(final int flag) {
         AlertDialog.Builder builder = new AlertDialog.Builder(SearchActivity.this, AlertDialog.THEME_HOLO_LIGHT);
         View view = LayoutInflater.from(SearchActivity.this).inflate(R.layout.dialog_zxing, null);
-        TextView textView = (TextView) view.findViewById(R.id.textView);
-        final EditText editText = (EditText) view.findViewById(R.id.editText);
+        TextView textView = view.findViewById(R.id.textView);
+        final EditText editText = view.findViewById(R.id.editText);
         // This requires wiFiInfo to be non-null. Concatenating with "" writes the barcode as text
         // whatever its type.
         editText.setText(wiFiInfo.Barcode + "");

@@ -52,8 +52,8 @@ public class SwitchFirstActivity extends AppCompatActivity {
         HiConnect.loadLibs();
         // Defaults to 0 here. homeId is only passed on through delDeviceFromRoom.
         homeId = getIntent().getIntExtra("homeId", 0);
-        yilu = (ImageView) findViewById(R.id.yilu);
-        exit_iv = (ImageView) findViewById(R.id.exit_iv);
+        yilu = findViewById(R.id.yilu);
+        exit_iv = findViewById(R.id.exit_iv);
         exit_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -61,7 +61,7 @@ public class SwitchFirstActivity extends AppCompatActivity {
                 SwitchFirstActivity.this.finish();
             }
         });
-        deleteTv = (TextView) findViewById(R.id.deleteTv);
+        deleteTv = findViewById(R.id.deleteTv);
         deleteTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -55,9 +55,9 @@ public class SwitchSecondActivity extends AppCompatActivity {
         // delete handler.
         HiConnect.loadLibs();
         homeId = getIntent().getIntExtra("homeId", 0);
-        yilu = (ImageView) findViewById(R.id.yilu);
-        erlu = (ImageView) findViewById(R.id.erlu);
-        exit_iv = (ImageView) findViewById(R.id.exit_iv);
+        yilu = findViewById(R.id.yilu);
+        erlu = findViewById(R.id.erlu);
+        exit_iv = findViewById(R.id.exit_iv);
         // The click handlers read wifiId and deviceId only when clicked. Those fields are filled
         // further down in this method, before any click can be delivered.
         exit_iv.setOnClickListener(new View.OnClickListener() {
@@ -68,7 +68,7 @@ public class SwitchSecondActivity extends AppCompatActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        deleteTv = (TextView) findViewById(R.id.deleteTv);
+        deleteTv = findViewById(R.id.deleteTv);
         deleteTv.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented

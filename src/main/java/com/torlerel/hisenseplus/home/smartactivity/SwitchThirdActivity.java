@@ -66,11 +66,11 @@ public class SwitchThirdActivity extends AppCompatActivity {
 
         homeId = getIntent().getIntExtra("homeId", 0);
 
-        yilu = (ImageView) findViewById(R.id.yilu);
-        erlu = (ImageView) findViewById(R.id.erlu);
-        sanlu = (ImageView) findViewById(R.id.sanlu);
+        yilu = findViewById(R.id.yilu);
+        erlu = findViewById(R.id.erlu);
+        sanlu = findViewById(R.id.sanlu);
 
-        exit_iv = (ImageView) findViewById(R.id.exit_iv);
+        exit_iv = findViewById(R.id.exit_iv);
         exit_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -80,7 +80,7 @@ public class SwitchThirdActivity extends AppCompatActivity {
             }
         });
 
-        deleteTv = (TextView) findViewById(R.id.deleteTv);
+        deleteTv = findViewById(R.id.deleteTv);
         deleteTv.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented

@@ -88,12 +88,12 @@ public class VedioActivity extends AppCompatActivity {
         Log.d("【视频监控】", "VedioActivity.onCreate: " + "VERIFY_CODE = " + (TextUtils.isEmpty(VERIFY_CODE) ? "" : "***"));
 
         // 获取视频播放控件和页面标题。
-        mPlayVideoView = (RelativeLayout) findViewById(R.id.play_video);
-        mSurfaceView = (SurfaceView) findViewById(R.id.realplay_id_surface_v);
-        TextView title = (TextView) findViewById(R.id.title);
+        mPlayVideoView = findViewById(R.id.play_video);
+        mSurfaceView = findViewById(R.id.realplay_id_surface_v);
+        TextView title = findViewById(R.id.title);
 
         // 点击关闭摄像头。
-        ImageView mExitView = (ImageView)findViewById(R.id.exit_iv);
+        ImageView mExitView = findViewById(R.id.exit_iv);
         mExitView.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -105,7 +105,7 @@ public class VedioActivity extends AppCompatActivity {
         });
 
         // 返回按钮。
-        ImageButton backBtn = (ImageButton) findViewById(R.id.back);
+        ImageButton backBtn = findViewById(R.id.back);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -117,7 +117,7 @@ public class VedioActivity extends AppCompatActivity {
         });
 
         // 开关声音: 初始开启。
-        mMuteBtn = (ImageView)findViewById(R.id.muteBtn);
+        mMuteBtn = findViewById(R.id.muteBtn);
         mMuteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -128,7 +128,7 @@ public class VedioActivity extends AppCompatActivity {
         });
 
         // 视频播放中挂断: 关闭视频，返回界面。
-        mExitBtn = (ImageView)findViewById(R.id.exitBtn);
+        mExitBtn = findViewById(R.id.exitBtn);
         mExitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -140,7 +140,7 @@ public class VedioActivity extends AppCompatActivity {
         });
 
         // 该图标，当视频资源不可用时显示(token、摄像头序列号、验证码为空，或初始化、播放失败)。
-        mNoVideoView = (LinearLayout)findViewById(R.id.no_video);
+        mNoVideoView = findViewById(R.id.no_video);
 
         // All three values are needed. The SDK init uses the token, createPlayer uses the serial,
         // and setPlayVerifyCode uses the code.

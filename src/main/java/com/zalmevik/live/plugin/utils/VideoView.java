@@ -32,7 +32,7 @@ public class VideoView extends FrameLayout{
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.video_item, this);
 
-        itemVideoView = (VloudViewRenderer) findViewById(R.id.item_video_view);
+        itemVideoView = findViewById(R.id.item_video_view);
     }
 
     /**
